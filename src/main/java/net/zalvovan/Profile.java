@@ -1,0 +1,10 @@
+package net.zalvovan;
+
+public class Profile {
+
+	public enum Gender {
+		MALE,
+		FEMALE,
+		OTHER
+	}
+}
