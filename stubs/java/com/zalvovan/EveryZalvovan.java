@@ -1,0 +1,73 @@
+// Stand-in for the platform's own social channel: the signed-in stand-in user's profile and friends.
+package com.zalvovan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EveryZalvovan {
+    /** The stand-in user's friends who play, and those who do not: none, unless added (the tests do). */
+    public static final List<EveryZalvovanProfile> REGISTERED_FRIENDS = new ArrayList<EveryZalvovanProfile>();
+    public static final List<EveryZalvovanProfile> UNREGISTERED_FRIENDS = new ArrayList<EveryZalvovanProfile>();
+
+    public static class EveryZalvovanProfile {
+        private final String everyZalvovanID;
+        private final String nickname;
+        private final String statusMessage;
+        private final String profileImageURL;
+        private final String profileThumbnailImageURL;
+
+        public EveryZalvovanProfile(String everyZalvovanID, String nickname, String statusMessage, String profileImageURL, String profileThumbnailImageURL) {
+            this.everyZalvovanID = everyZalvovanID;
+            this.nickname = nickname;
+            this.statusMessage = statusMessage;
+            this.profileImageURL = profileImageURL;
+            this.profileThumbnailImageURL = profileThumbnailImageURL;
+        }
+
+        public String getEveryZalvovanID() {
+            return everyZalvovanID;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getStatusMessage() {
+            return statusMessage;
+        }
+
+        public String getProfileImageURL() {
+            return profileImageURL;
+        }
+
+        public String getProfileThumbnailImageURL() {
+            return profileThumbnailImageURL;
+        }
+    }
+
+    public interface RequestMyProfileListener {
+        void onReceived(Result result, EveryZalvovanProfile profile);
+    }
+
+    public interface RequestFriendsListener {
+        void onReceived(Result result, List<EveryZalvovanProfile> registeredFriends, List<EveryZalvovanProfile> unregisteredFriends);
+    }
+
+    public static void requestMyProfile(RequestMyProfileListener listener) {
+        Result result = StandInUser.check();
+        if (result != null) {
+            listener.onReceived(result, null);
+            return;
+        }
+        listener.onReceived(StandInUser.success(), new EveryZalvovanProfile(StandInUser.playerID(), StandInUser.nickname(), "", "", ""));
+    }
+
+    public static void requestFriends(RequestFriendsListener listener) {
+        Result result = StandInUser.check();
+        if (result != null) {
+            listener.onReceived(result, null, null);
+            return;
+        }
+        listener.onReceived(StandInUser.success(), new ArrayList<EveryZalvovanProfile>(REGISTERED_FRIENDS), new ArrayList<EveryZalvovanProfile>(UNREGISTERED_FRIENDS));
+    }
+}

@@ -1,0 +1,140 @@
+// Stand-in for the platform's Facebook channel: the signed-in stand-in user's profile and friends; posts are accepted and invites come back to this device.
+package com.zalvovan;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Facebook {
+    /** The stand-in user's friends: none, unless added (the tests do). */
+    public static final List<FacebookProfile> FRIENDS = new ArrayList<FacebookProfile>();
+    /** Permissions asked for at sign-in. */
+    public static final List<String> PERMISSIONS = new ArrayList<String>();
+    /** Pending invite requests by id, with the profile of the player who sent each. */
+    private static final Map<String, FacebookProfile> REQUESTS = new LinkedHashMap<String, FacebookProfile>();
+    private static int requestCount;
+
+    public static class FacebookProfile {
+        private final String playerID;
+        private final String facebookID;
+        private final String name;
+
+        public FacebookProfile(String playerID, String facebookID, String name) {
+            this.playerID = playerID;
+            this.facebookID = facebookID;
+            this.name = name;
+        }
+
+        public String getPlayerID() {
+            return playerID;
+        }
+
+        public String getFacebookID() {
+            return facebookID;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    public interface RequestMyProfileListener {
+        void onReceived(Result result, FacebookProfile profile);
+    }
+
+    public interface RequestFriendsListener {
+        void onReceived(Result result, List<FacebookProfile> profiles);
+    }
+
+    public interface InviteFriendsListener {
+        void onInvite(Result result, List<String> requestIDs);
+    }
+
+    public interface RequestInvitersListener {
+        void onReceived(Result result, List<FacebookProfile> profiles);
+    }
+
+    public interface DeleteInvitersListener {
+        void onDelete(Result result);
+    }
+
+    public interface PostPhotoListener {
+        void onPost(Result result);
+    }
+
+    public interface PostStatusUpdateListener {
+        void onPost(Result result);
+    }
+
+    public static void addPermissions(List<String> permissions) {
+        PERMISSIONS.addAll(permissions);
+    }
+
+    public static void requestMyProfile(RequestMyProfileListener listener) {
+        Result result = StandInUser.check();
+        listener.onReceived(result == null ? StandInUser.success() : result, result == null ? myProfile() : null);
+    }
+
+    public static void requestFriends(RequestFriendsListener listener) {
+        Result result = StandInUser.check();
+        listener.onReceived(result == null ? StandInUser.success() : result, result == null ? new ArrayList<FacebookProfile>(FRIENDS) : null);
+    }
+
+    /** The stand-in has one user on this device, so its invite requests come back to it as inviters. */
+    public static void inviteFriends(String filters, String message, InviteFriendsListener listener) {
+        Result result = StandInUser.check();
+        List<String> requestIDs = new ArrayList<String>();
+        if (result == null) {
+            String requestID = myProfile().getFacebookID() + "_" + (++requestCount);
+            REQUESTS.put(requestID, myProfile());
+            requestIDs.add(requestID);
+            result = StandInUser.success();
+        }
+        listener.onInvite(result, requestIDs);
+    }
+
+    public static void requestInviters(RequestInvitersListener listener) {
+        Result result = StandInUser.check();
+        listener.onReceived(result == null ? StandInUser.success() : result, result == null ? new ArrayList<FacebookProfile>(REQUESTS.values()) : null);
+    }
+
+    public static void deleteInviters(List<String> requestIDs, DeleteInvitersListener listener) {
+        Result result = StandInUser.check();
+        if (result == null) {
+            REQUESTS.keySet().removeAll(requestIDs);
+            result = StandInUser.success();
+        }
+        listener.onDelete(result);
+    }
+
+    public static void postPhoto(String message, Bitmap bitmap, PostPhotoListener listener) {
+        Result result = StandInUser.check();
+        if (result == null) {
+            result = bitmap == null ? new Result(196610, "Bitmap is null. Check your parameter.") : StandInUser.success();
+        }
+        listener.onPost(result);
+    }
+
+    public static void postStatusUpdate(String link, String picture, String name, String caption, String description, Map<String, String> actions, PostStatusUpdateListener listener) {
+        postStatusUpdate(link, listener);
+    }
+
+    public static void postStatusUpdate(String link, String picture, String name, String caption, String description, String actionLink, PostStatusUpdateListener listener) {
+        postStatusUpdate(link, listener);
+    }
+
+    private static void postStatusUpdate(String link, PostStatusUpdateListener listener) {
+        Result result = StandInUser.check();
+        if (result == null) {
+            result = link == null || link.isEmpty() ? new Result(196610, "link is empty") : StandInUser.success();
+        }
+        listener.onPost(result);
+    }
+
+    private static FacebookProfile myProfile() {
+        return new FacebookProfile(StandInUser.playerID(), "fb" + StandInUser.playerID(), StandInUser.nickname());
+    }
+}
