@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralnomex.sknights.common.NotificationService;
+
 public class AlarmReceiver extends BroadcastReceiver {
 
     @Override

@@ -32,7 +32,7 @@ public class CustomFCMListenerService extends AbstractFcmListenerService {
         String alret = message.getData().get("alret");
 
         // 인게임 푸시 처리 부분
-        NotificationHelper.sendNotification(getApplicationContext(), "SKNIGHTKO_PUSH", 0, title, alret, true);
+        NotificationHelper.sendNotification(getApplicationContext(), "SKNIGHTKO_PUSH", 0, title, alret);
 
     }
 }

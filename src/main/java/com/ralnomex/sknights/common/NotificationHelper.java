@@ -63,10 +63,12 @@ public class NotificationHelper {
     }
 
 	public static void sendNotification(Context context, @Channel String channel, int pid, String title, String message) {
-		Intent intent = new Intent(context, BaseMainActivity.class);
+		createChannel(context, channel);
+		// The tap opens the game's launcher activity (a subclass of BaseMainActivity).
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
 		// PendingIntent.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, channel);
