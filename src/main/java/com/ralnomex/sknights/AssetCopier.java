@@ -4,6 +4,8 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import com.ralnomex.sknights.common.Decompress;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
