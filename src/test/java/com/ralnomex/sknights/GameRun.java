@@ -53,9 +53,10 @@ public class GameRun {
         renderer = ReflectionHelpers.getField(view, "mRenderer");
     }
 
-    public void surface(int width, int height) {
+    /** The surface is created and takes the view's size. */
+    public void surface() {
         renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, width, height);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
     }
 
     public void frame() {

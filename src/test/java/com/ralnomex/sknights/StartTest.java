@@ -41,7 +41,7 @@ public class StartTest {
         Files.write(new File(dir, "res_ver.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
 
         game = new GameRun();
-        game.surface(470, 320);
+        game.surface();
         game.frame();
         Thread.sleep(30);
         game.frame();
@@ -50,15 +50,16 @@ public class StartTest {
         game.controller.pause().resume();
 
         List<String> engine = game.engine();
-        assertEquals(Arrays.asList("SetAndroidModule 0", "OnResume", "InitializeGame 470 320 " + MainActivity.workingdir,
-                "OnGameScreenResize 470 320", "RenderGame 0.000"), engine.subList(0, 5));
+        String size = game.view.getWidth() + " " + game.view.getHeight();
+        assertEquals(Arrays.asList("SetAndroidModule 0", "OnResume", "InitializeGame " + size + " " + MainActivity.workingdir,
+                "OnGameScreenResize " + size, "RenderGame 0.000"), engine.subList(0, 5));
         assertTrue(engine.get(5), Double.parseDouble(engine.get(5).substring("RenderGame ".length())) >= 0.03);
         assertEquals(Arrays.asList("RenderGame 0.000", "OnPause", "OnResume"), engine.subList(6, 9));
 
         assertEquals("kept", new String(Files.readAllBytes(new File(dir, "res_ver.txt").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(dir, "data/readme.txt").isFile());
         assertFalse(new File(dir, "data.zip").exists());
-        assertEquals("http://127.0.0.1:18080", Configuration.getGMC2Url());
+        assertEquals("http://127.0.0.1:8765", Configuration.getGMC2Url());
         assertNotNull(Session.getInstance());
     }
 
@@ -67,7 +68,7 @@ public class StartTest {
         game = new GameRun();
         game.touch(MotionEvent.ACTION_DOWN, 1, 1);
         game.frame();
-        game.surface(470, 320);
+        game.surface();
         game.engine();
 
         game.touch(MotionEvent.ACTION_DOWN, 10, 20);
@@ -100,7 +101,7 @@ public class StartTest {
         game.close();
 
         game = new GameRun();
-        game.surface(470, 320);
+        game.surface();
         game.frame();
         game.engine();
         Activity activity = game.controller.get();
