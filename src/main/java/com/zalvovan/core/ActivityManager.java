@@ -1,7 +1,9 @@
 package com.zalvovan.core;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 /**
  * Holds the game's current activity and the application context for the SDK core.
@@ -12,6 +14,8 @@ public class ActivityManager {
 
 	private Activity activity;
 	private Context applicationContext;
+	private Application watchedApplication;
+	private int resumedActivities;
 
 	public static ActivityManager getInstance() {
 		return instance;
@@ -25,7 +29,30 @@ public class ActivityManager {
 		this.activity = activity;
 		if (activity != null) {
 			applicationContext = activity.getApplicationContext();
+			watch(activity.getApplication());
 		}
+	}
+
+	/** True while one of the game's activities is resumed; push messages use it to tell in-game from background. */
+	public boolean isForeground() {
+		return resumedActivities > 0;
+	}
+
+	private void watch(Application application) {
+		if (application == null || application == watchedApplication) {
+			return;
+		}
+		watchedApplication = application;
+		resumedActivities = 0;
+		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override public void onActivityResumed(Activity a) { resumedActivities++; }
+			@Override public void onActivityPaused(Activity a) { resumedActivities--; }
+			@Override public void onActivityCreated(Activity a, Bundle state) { }
+			@Override public void onActivityStarted(Activity a) { }
+			@Override public void onActivityStopped(Activity a) { }
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+			@Override public void onActivityDestroyed(Activity a) { }
+		});
 	}
 
 	public Context getApplicationContext() {

@@ -1,0 +1,45 @@
+package net.zalvovan.push;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalvovan.core.ActivityManager;
+
+/**
+ * Receives the GCM registration and message intents and hands them to onRegistered and onMessage.
+ */
+public class GCMIntentService extends IntentService {
+    public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+
+    public GCMIntentService() {
+        super("GCMIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        if (ACTION_REGISTRATION.equals(intent.getAction())) {
+            String registrationId = intent.getStringExtra("registration_id");
+            if (registrationId != null) {
+                onRegistered(this, registrationId);
+            }
+        } else if (ACTION_RECEIVE.equals(intent.getAction())) {
+            onMessage(this, intent);
+        }
+    }
+
+    protected void onMessage(Context context, Intent intent) {
+    }
+
+    protected void onRegistered(Context context, String registrationId) {
+    }
+
+    /** A push is an in-game push when it arrives while the game is in the foreground. */
+    protected boolean isInGamePush(Intent intent) {
+        return ActivityManager.getInstance().isForeground();
+    }
+}
