@@ -18,7 +18,7 @@ public class GCMIntentService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    public void onHandleIntent(Intent intent) {
         if (intent == null) {
             return;
         }
