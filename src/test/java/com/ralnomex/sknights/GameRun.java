@@ -55,8 +55,12 @@ public class GameRun {
 
     /** The surface is created and takes the view's size. */
     public void surface() {
+        surface(view.getWidth(), view.getHeight());
+    }
+
+    public void surface(int width, int height) {
         renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        renderer.onSurfaceChanged(null, width, height);
     }
 
     public void frame() {

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start (README): MainActivity from its launcher intent in Robolectric, with the engine
  * stand-in loaded, driven as the GL thread would drive it; the engine stand-in prints each call.
- * Not a test: mvn -o -q test -Dtest=StartGame
+ * Not a test: mvn -q test -Dtest=StartGame
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
