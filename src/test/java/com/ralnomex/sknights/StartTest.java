@@ -110,7 +110,6 @@ public class StartTest {
         game.frame();
         game.touch(MotionEvent.ACTION_DOWN, 1, 1);
         game.frame();
-        activity.finish();
         game.uiIdle();
 
         assertTrue(activity.isFinishing());
