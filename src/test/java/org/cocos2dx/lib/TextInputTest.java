@@ -64,6 +64,9 @@ public class TextInputTest {
         assertEquals(before + "abc", engineText());
         press(KeyEvent.KEYCODE_DEL);
         assertEquals(before + "ab", engineText());
+        field.setSelection(field.length() - 1);
+        press(KeyEvent.KEYCODE_X);
+        assertEquals(before + "axb", engineText());
 
         EditorInfo info = new EditorInfo();
         field.onCreateInputConnection(info);
