@@ -66,7 +66,7 @@ public class KakaoTest {
 		return (com.zalvovan.Result) answer[0];
 	}
 
-	private Result connect() throws InterruptedException {
+	private com.zalvovan.Result connect() throws InterruptedException {
 		Session session = Session.getInstance();
 		assertTrue(result(answer(a -> session.signIn((r, o) -> a.set(new Object[] {r})))).isSuccess());
 		return result(answer(a -> session.connectToChannel(Channel.Kakao, (r, o) -> a.set(new Object[] {r}))));
