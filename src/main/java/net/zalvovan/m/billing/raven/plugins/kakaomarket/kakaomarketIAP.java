@@ -110,6 +110,7 @@ public class kakaomarketIAP extends Activity implements IIAP {
 	
 	@Override
 	public void consumeItems(Context ctx, List<Purchase> items, OnConsumeItemsListener consumeListener) {
+		IAP.listen(consumeListener);
 		Purchase consumedTransactions = DataManager.removeTransactions(ctx, items);
 		IAP.onConsumeItems(new IAPResult(IAPResult.IAPResponse.RESPONSE_OK), consumedTransactions);
 	}
@@ -121,6 +122,7 @@ public class kakaomarketIAP extends Activity implements IIAP {
 
 	@Override
 	public void getRemainTransactions(Context ctx, OnGetRemainTransactionsListener transListener) {
+		IAP.listen(transListener);
 		IAP.onGetRemainTransactions(new IAPResult(IAPResult.IAPResponse.RESPONSE_OK), DataManager.loadTransactions(ctx));
 	}
 
@@ -165,12 +167,14 @@ public class kakaomarketIAP extends Activity implements IIAP {
 
 	@Override
 	public void purchase(Activity activity, long transactionId, String itemInfo, OnPurchaseListener listener) {
+		IAP.listen(listener);
 		IAP.onPurchase(new IAPResult(IAPResult.IAPResponse.NO_SUPPORTED_API), null);
 	}
 
 	// IAP 프로세스 수행시 IAP Activity 생성 후 진행해야할 거래 처리 관련 정보(token, transactionID, itemInfo)  전달
 	@Override
 	public void purchase(Activity activity, String token, long transactionID, OnPurchaseListener listener) {
+		IAP.listen(listener);
 		Intent intent = new Intent(activity, kakaomarketIAP.class);
 		if (applicationId != null && applicationId.length() > 0) {
 		} else {

@@ -48,6 +48,7 @@ public class onestoreIAP extends Activity implements IIAP {
 
 	@Override
 	public void consumeItems(Context appcontext, List<Purchase> purchases, OnConsumeItemsListener listener) {
+		IAP.listen(listener);
 		if (purchases == null || purchases.size() <= 0) {
 			IAP.onConsumeItems(new IAPResult(IAPResult.IAPResponse.NO_DATA), purchases);
 			return;
@@ -93,6 +94,7 @@ public class onestoreIAP extends Activity implements IIAP {
 
 	@Override
 	public void getRemainTransactions(Context appcontext, OnGetRemainTransactionsListener listener) {
+		IAP.listen(listener);
 		IAPResult result = new IAPResult(IAPResult.IAPResponse.RESPONSE_OK);
 		List<Purchase> arrPurchase = DataManager.loadTransactions(appcontext);
 		IAP.onGetRemainTransactions(result, arrPurchase);
@@ -152,6 +154,7 @@ public class onestoreIAP extends Activity implements IIAP {
 	
 	@Override
 	public void purchase(Activity activity, long transactionId, String pid, OnPurchaseListener listener) {
+		IAP.listen(listener);
 		IAPResult result = null;
 		if (0 == transactionId)
 			result = new IAPResult(IAPResult.IAPResponse.PARAMETER_INVALIDATE);
@@ -177,6 +180,7 @@ public class onestoreIAP extends Activity implements IIAP {
 	
 	@Override
 	public void purchase(Activity activity, String pid, long transactionId, OnPurchaseListener listener) {
+		IAP.listen(listener);
 		ItemInfomation item = null;
 		try {
 			item = new ItemInfomation(pid);
