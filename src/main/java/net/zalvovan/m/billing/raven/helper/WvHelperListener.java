@@ -3,23 +3,15 @@ package net.zalvovan.m.billing.raven.helper;
 /** What a WvHelper reports about its pages. */
 public interface WvHelperListener {
 	enum WvHelperResponse {
-		OK(0, "OK"),
-		PAGE_ERROR(1, "Page load error");
-
-		private final int response;
-		private final String message;
-
-		WvHelperResponse(int response, String message) {
-			this.response = response;
-			this.message = message;
-		}
+		OK,
+		PAGE_ERROR;
 
 		public int getResponse() {
-			return response;
+			return ordinal();
 		}
 
 		public String getMessage() {
-			return message;
+			return name();
 		}
 	}
 
