@@ -13,6 +13,9 @@ import android.os.Looper;
 
 import com.skplanet.dodo.IapPlugin;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,10 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PayViewTest {
-    static final String FRONT = "http://127.0.0.1:8765/billing/pay";
-
+    private static final String FRONT = "http://127.0.0.1:%d/billing/pay";
     private final Activity host = Robolectric.setupActivity(Activity.class);
     private final List<Integer> responses = new ArrayList<Integer>();
     private final OnPayCallback callback = (result, response, message) -> responses.add(response);
@@ -49,8 +53,8 @@ public class PayViewTest {
         return data;
     }
 
-    private PayView open(boolean closable) {
-        PayView.startSelfPay(host, new PayEnvironment(FRONT, closable), data("onestore", "g1", "u1", "kakao"), '0', callback);
+    private PayView open(String front, boolean closable) {
+        PayView.startSelfPay(host, new PayEnvironment(front, closable), data("onestore", "g1", "u1", "kakao"), '0', callback);
         return Robolectric.buildActivity(PayView.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
@@ -65,7 +69,7 @@ public class PayViewTest {
         TransactionData[] bad = {data("", "g1", "u1", "kakao"), data("onestore", null, "u1", "kakao"),
                 data("onestore", "g1", "", "kakao"), data("onestore", "g1", "u1", "")};
         for (TransactionData data : bad) {
-            PayView.startSelfPay(host, new PayEnvironment(FRONT, true), data, '0', callback);
+            PayView.startSelfPay(host, new PayEnvironment(String.format(FRONT, 1), true), data, '0', callback);
         }
         assertEquals(4, responses.size());
         for (int response : responses) {
@@ -76,10 +80,15 @@ public class PayViewTest {
 
     @Test
     public void frontPageRequestsPayAndClosesView() throws Exception {
-        PayView view = open(true);
+        String front = String.format(FRONT, StandInServer.start(0));
+        PayView view = open(front, true);
         WvHelper web = helper(view);
         Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
-        assertTrue(loaded.toString(), loaded.toString().startsWith(FRONT + "?"));
+        assertTrue(loaded.toString(), loaded.toString().startsWith(front + "?"));
+        try (InputStream page = new URL(loaded.toString()).openStream()) {
+            String html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("IAP.requestPay(") && html.contains("function responsePay("));
+        }
         assertEquals("g1|u1|onestore|AOS|P", loaded.getQueryParameter("gameCd") + "|" + loaded.getQueryParameter("userAccount")
                 + "|" + loaded.getQueryParameter("storeType") + "|" + loaded.getQueryParameter("osCd")
                 + "|" + loaded.getQueryParameter("orientaion"));
@@ -106,12 +115,12 @@ public class PayViewTest {
 
     @Test
     public void backCancelsOnlyAClosableView() {
-        PayView fixed = open(false);
+        PayView fixed = open(String.format(FRONT, 1), false);
         fixed.onBackPressed();
         assertFalse(fixed.isFinishing());
         assertTrue(responses.isEmpty());
 
-        PayView closable = open(true);
+        PayView closable = open(String.format(FRONT, 1), true);
         closable.onBackPressed();
         assertTrue(closable.isFinishing());
         assertEquals(IAPResult.IAPResponse.PURCHASE_CANCELD.getResponse(), (int) responses.get(0));
