@@ -1,4 +1,4 @@
-// Stand-in for the onestore IAP SDK (com.skplanet.dodo.IapPlugin): a local store that answers unpaid; only a test may set PAID.
+// Stand-in for the onestore IAP SDK (com.skplanet.dodo.IapPlugin): a local store that answers unpaid; only a test may set paid.
 package com.skplanet.dodo;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class IapPlugin {
     /** Set by tests alone; the program never sets it. */
-    public static boolean PAID = false;
+    public static boolean paid = false;
 
     private static final List<String> owned = new ArrayList<String>();
     private static int lastId = 0;
@@ -50,7 +50,7 @@ public class IapPlugin {
             return null;
         }
         String reqId = nextId("REQ");
-        if (!PAID) {
+        if (!paid) {
             callback.onResponse(reply("9100", "payment not completed (" + zone + " store stand-in: unpaid)", null, null, pid));
             return requestId(reqId);
         }

@@ -44,7 +44,7 @@ public class PayViewTest {
 
     @After
     public void unpaid() {
-        IapPlugin.PAID = false;
+        IapPlugin.paid = false;
     }
 
     private static TransactionData data(String storeType, String gameCode, String platformId, String platformCode) {
@@ -103,7 +103,7 @@ public class PayViewTest {
             shadowOf(Looper.getMainLooper()).idle();
             Robolectric.buildActivity(onestoreIAP.class, shadowOf(view).getNextStartedActivity()).create();
             assertEquals(script, shadowOf(web).getLastEvaluatedJavascript());
-            IapPlugin.PAID = true;
+            IapPlugin.paid = true;
         }
 
         assertTrue(responses.isEmpty());

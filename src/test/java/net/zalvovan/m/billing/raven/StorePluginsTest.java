@@ -46,7 +46,7 @@ public class StorePluginsTest {
 
     @After
     public void unpaid() {
-        IapPlugin.PAID = false;
+        IapPlugin.paid = false;
         Kakao.paid = false;
     }
 
@@ -98,7 +98,7 @@ public class StorePluginsTest {
         assertEquals(IAPResponse.MARKET_ERROR, last());
         assertTrue(results.get(3).getMessage(), results.get(3).getMessage().contains("unpaid"));
 
-        IapPlugin.PAID = true;
+        IapPlugin.paid = true;
         store.purchase(host, 42, "p1", onPurchase);
         runStarted(onestoreIAP.class);
         assertEquals(IAPResponse.RESPONSE_OK, last());
