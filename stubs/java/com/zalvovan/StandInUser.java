@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zalvovan.core.ActivityManager;
-import com.zalvovan.core.SessionImpl;
 
 final class StandInUser {
     private StandInUser() {
@@ -27,7 +26,7 @@ final class StandInUser {
     }
 
     static String playerID() {
-        return SessionImpl.getInstance().getPlayerID();
+        return Session.getInstance().getPlayerID();
     }
 
     static String nickname() {
