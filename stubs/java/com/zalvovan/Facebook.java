@@ -12,7 +12,7 @@ public class Facebook {
     /** The stand-in user's friends: none, unless added (the tests do). */
     public static final List<FacebookProfile> FRIENDS = new ArrayList<FacebookProfile>();
     /** Permissions asked for at sign-in. */
-    public static final List<String> PERMISSIONS = new ArrayList<String>();
+    private static final List<String> PERMISSIONS = new ArrayList<String>();
     /** Pending invite requests by id, with the profile of the player who sent each. */
     private static final Map<String, FacebookProfile> REQUESTS = new LinkedHashMap<String, FacebookProfile>();
     private static int requestCount;
