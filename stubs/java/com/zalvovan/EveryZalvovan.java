@@ -54,20 +54,15 @@ public class EveryZalvovan {
     }
 
     public static void requestMyProfile(RequestMyProfileListener listener) {
-        Result result = StandInUser.check();
-        if (result != null) {
-            listener.onReceived(result, null);
-            return;
-        }
-        listener.onReceived(StandInUser.success(), new EveryZalvovanProfile(StandInUser.playerID(), StandInUser.nickname(), "", "", ""));
+        Result failure = StandInUser.check();
+        EveryZalvovanProfile profile = failure == null ? new EveryZalvovanProfile(StandInUser.playerID(), StandInUser.nickname(), "", "", "") : null;
+        StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), profile));
     }
 
     public static void requestFriends(RequestFriendsListener listener) {
-        Result result = StandInUser.check();
-        if (result != null) {
-            listener.onReceived(result, null, null);
-            return;
-        }
-        listener.onReceived(StandInUser.success(), new ArrayList<EveryZalvovanProfile>(REGISTERED_FRIENDS), new ArrayList<EveryZalvovanProfile>(UNREGISTERED_FRIENDS));
+        Result failure = StandInUser.check();
+        List<EveryZalvovanProfile> registered = failure == null ? new ArrayList<EveryZalvovanProfile>(REGISTERED_FRIENDS) : null;
+        List<EveryZalvovanProfile> unregistered = failure == null ? new ArrayList<EveryZalvovanProfile>(UNREGISTERED_FRIENDS) : null;
+        StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), registered, unregistered));
     }
 }

@@ -74,48 +74,47 @@ public class Facebook {
     }
 
     public static void requestMyProfile(RequestMyProfileListener listener) {
-        Result result = StandInUser.check();
-        listener.onReceived(result == null ? StandInUser.success() : result, result == null ? myProfile() : null);
+        Result failure = StandInUser.check();
+        FacebookProfile profile = failure == null ? myProfile() : null;
+        StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), profile));
     }
 
     public static void requestFriends(RequestFriendsListener listener) {
-        Result result = StandInUser.check();
-        listener.onReceived(result == null ? StandInUser.success() : result, result == null ? new ArrayList<FacebookProfile>(FRIENDS) : null);
+        Result failure = StandInUser.check();
+        List<FacebookProfile> friends = failure == null ? new ArrayList<FacebookProfile>(FRIENDS) : null;
+        StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), friends));
     }
 
     /** The stand-in has one user on this device, so its invite requests come back to it as inviters. */
     public static void inviteFriends(String filters, String message, InviteFriendsListener listener) {
-        Result result = StandInUser.check();
+        Result failure = StandInUser.check();
         List<String> requestIDs = new ArrayList<String>();
-        if (result == null) {
+        if (failure == null) {
             String requestID = myProfile().getFacebookID() + "_" + (++requestCount);
             REQUESTS.put(requestID, myProfile());
             requestIDs.add(requestID);
-            result = StandInUser.success();
         }
-        listener.onInvite(result, requestIDs);
+        StandInUser.post(() -> listener.onInvite(StandInUser.or(failure), requestIDs));
     }
 
     public static void requestInviters(RequestInvitersListener listener) {
-        Result result = StandInUser.check();
-        listener.onReceived(result == null ? StandInUser.success() : result, result == null ? new ArrayList<FacebookProfile>(REQUESTS.values()) : null);
+        Result failure = StandInUser.check();
+        List<FacebookProfile> inviters = failure == null ? new ArrayList<FacebookProfile>(REQUESTS.values()) : null;
+        StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), inviters));
     }
 
     public static void deleteInviters(List<String> requestIDs, DeleteInvitersListener listener) {
-        Result result = StandInUser.check();
-        if (result == null) {
+        Result failure = StandInUser.check();
+        if (failure == null) {
             REQUESTS.keySet().removeAll(requestIDs);
-            result = StandInUser.success();
         }
-        listener.onDelete(result);
+        StandInUser.post(() -> listener.onDelete(StandInUser.or(failure)));
     }
 
     public static void postPhoto(String message, Bitmap bitmap, PostPhotoListener listener) {
-        Result result = StandInUser.check();
-        if (result == null) {
-            result = bitmap == null ? new Result(196610, "Bitmap is null. Check your parameter.") : StandInUser.success();
-        }
-        listener.onPost(result);
+        Result failure = StandInUser.check();
+        Result result = failure == null && bitmap == null ? new Result(196610, "Bitmap is null. Check your parameter.") : StandInUser.or(failure);
+        StandInUser.post(() -> listener.onPost(result));
     }
 
     public static void postStatusUpdate(String link, String picture, String name, String caption, String description, Map<String, String> actions, PostStatusUpdateListener listener) {
@@ -127,11 +126,9 @@ public class Facebook {
     }
 
     private static void postStatusUpdate(String link, PostStatusUpdateListener listener) {
-        Result result = StandInUser.check();
-        if (result == null) {
-            result = link == null || link.isEmpty() ? new Result(196610, "link is empty") : StandInUser.success();
-        }
-        listener.onPost(result);
+        Result failure = StandInUser.check();
+        Result result = failure == null && (link == null || link.isEmpty()) ? new Result(196610, "link is empty") : StandInUser.or(failure);
+        StandInUser.post(() -> listener.onPost(result));
     }
 
     private static FacebookProfile myProfile() {

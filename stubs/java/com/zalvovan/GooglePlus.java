@@ -58,22 +58,17 @@ public class GooglePlus {
     }
 
     public static void requestMyProfile(RequestMyProfileListener listener) {
-        Result result = StandInUser.check();
-        if (result != null) {
-            listener.onReceived(result, null);
-            return;
-        }
-        String playerID = StandInUser.playerID();
-        listener.onReceived(StandInUser.success(), new GooglePlusProfile(playerID, "g" + playerID, StandInUser.nickname(), ""));
+        Result failure = StandInUser.check();
+        String playerID = failure == null ? StandInUser.playerID() : null;
+        GooglePlusProfile profile = failure == null ? new GooglePlusProfile(playerID, "g" + playerID, StandInUser.nickname(), "") : null;
+        StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), profile));
     }
 
     public static void requestFriends(RequestFriendsListener listener) {
-        Result result = StandInUser.check();
-        if (result != null) {
-            listener.onReceived(result, null, null);
-            return;
-        }
-        listener.onReceived(StandInUser.success(), new ArrayList<GooglePlusProfile>(FRIENDS), new ArrayList<GooglePlusProfile>(OTHER_FRIENDS));
+        Result failure = StandInUser.check();
+        List<GooglePlusProfile> friends = failure == null ? new ArrayList<GooglePlusProfile>(FRIENDS) : null;
+        List<GooglePlusProfile> others = failure == null ? new ArrayList<GooglePlusProfile>(OTHER_FRIENDS) : null;
+        StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), friends, others));
     }
 
     /** What the client connected with: whether the plus scope was asked for. Null without a session. */

@@ -106,78 +106,67 @@ public class Push {
 
     /** No push server here: a push to at least one player key is accepted as sent. */
     public static void sendPushNotification(String message, int notificationID, List<String> keys, SendPushNotificationListener listener) {
-        Result result = StandInUser.check();
-        if (result == null) {
-            result = keys == null || keys.isEmpty() ? new Result(196610, "keys is empty") : StandInUser.success();
-        }
-        listener.onSend(result);
+        Result failure = StandInUser.check();
+        Result result = failure == null && (keys == null || keys.isEmpty()) ? new Result(196610, "keys is empty") : StandInUser.or(failure);
+        StandInUser.post(() -> listener.onSend(result));
     }
 
     public static void setUseLocalPushNotification(boolean use, int notificationID, SetUsePushNotificationListener listener) {
-        Result result = StandInUser.check();
-        if (result == null) {
+        Result failure = StandInUser.check();
+        if (failure == null) {
             preferences().edit().putBoolean(StandInUser.playerID() + USE + notificationID, use).apply();
-            result = StandInUser.success();
         }
-        listener.onSet(result);
+        StandInUser.post(() -> listener.onSet(StandInUser.or(failure)));
     }
 
     public static void getUseLocalPushNotificationList(GetUsePushNotificationListListener listener) {
         List<UsePush> list = new ArrayList<UsePush>();
-        Result result = StandInUser.check();
-        if (result == null) {
+        Result failure = StandInUser.check();
+        if (failure == null) {
             for (Map.Entry<String, String> one : playerEntries(USE).entrySet()) {
                 list.add(new UsePush(Integer.parseInt(one.getKey()), Boolean.parseBoolean(one.getValue())));
             }
-            result = StandInUser.success();
         }
-        listener.onGet(result, list);
+        StandInUser.post(() -> listener.onGet(StandInUser.or(failure), list));
     }
 
     public static void setAllowPushNotification(AllowPushNotification notice, AllowPushNotification game, AllowPushNotification nightNotice, SetAllowPushNotificationListener listener) {
-        Result result = StandInUser.check();
-        if (result == null) {
+        Result failure = StandInUser.check();
+        if (failure == null) {
             preferences().edit().putString(StandInUser.playerID() + ".allow", join(notice, game, nightNotice)).apply();
-            result = StandInUser.success();
         }
-        listener.onSet(result);
+        StandInUser.post(() -> listener.onSet(StandInUser.or(failure)));
     }
 
     public static void getAllowPushNotification(GetAllowPushNotificationListener listener) {
-        Result result = StandInUser.check();
-        AllowPushNotification[] allow = split(null);
-        if (result == null) {
-            allow = split(preferences().getString(StandInUser.playerID() + ".allow", null));
-            result = StandInUser.success();
-        }
-        listener.onGet(result, allow[0], allow[1], allow[2]);
+        Result failure = StandInUser.check();
+        AllowPushNotification[] allow = split(failure == null ? preferences().getString(StandInUser.playerID() + ".allow", null) : null);
+        StandInUser.post(() -> listener.onGet(StandInUser.or(failure), allow[0], allow[1], allow[2]));
     }
 
     /** Each world's setting replaces that world's earlier one; other worlds keep theirs. */
     public static void setWorldsAllowPushNotification(List<WorldAllowPushNotification> worldsAllow, SetWorldsAllowPushNotificationListener listener) {
-        Result result = StandInUser.check();
-        if (result == null) {
+        Result failure = StandInUser.check();
+        if (failure == null) {
             SharedPreferences.Editor editor = preferences().edit();
             for (WorldAllowPushNotification one : worldsAllow) {
                 editor.putString(StandInUser.playerID() + WORLD + one.getWorldID(), join(one.getNotice(), one.getGame(), one.getNightNotice()));
             }
             editor.apply();
-            result = StandInUser.success();
         }
-        listener.onSet(result);
+        StandInUser.post(() -> listener.onSet(StandInUser.or(failure)));
     }
 
     public static void getWorldsAllowPushNotification(GetWorldsAllowPushNotificationListener listener) {
         List<WorldAllowPushNotification> list = new ArrayList<WorldAllowPushNotification>();
-        Result result = StandInUser.check();
-        if (result == null) {
+        Result failure = StandInUser.check();
+        if (failure == null) {
             for (Map.Entry<String, String> one : playerEntries(WORLD).entrySet()) {
                 AllowPushNotification[] allow = split(one.getValue());
                 list.add(new WorldAllowPushNotification(one.getKey(), allow[0], allow[1], allow[2]));
             }
-            result = StandInUser.success();
         }
-        listener.onGet(result, list);
+        StandInUser.post(() -> listener.onGet(StandInUser.or(failure), list));
     }
 
     /**

@@ -1,6 +1,7 @@
 // Stand-in helper for the platform's push and social services: the session check and the signed-in stand-in user they answer for.
 package com.zalvovan;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -21,8 +22,19 @@ final class StandInUser {
         return null;
     }
 
-    static Result success() {
-        return new Result(0, "Success");
+    /** The failure, or success when there is none. */
+    static Result or(Result failure) {
+        return failure != null ? failure : new Result(0, "Success");
+    }
+
+    /** Calls a listener back on the activity's UI thread (at once when already on it), as the session does. */
+    static void post(Runnable answer) {
+        Activity activity = ActivityManager.getInstance().getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(answer);
+        } else {
+            answer.run();
+        }
     }
 
     static String playerID() {

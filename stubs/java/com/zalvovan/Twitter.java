@@ -46,13 +46,10 @@ public class Twitter {
     }
 
     public static void requestMyProfile(RequestMyProfileListener listener) {
-        Result result = StandInUser.check();
-        if (result != null) {
-            listener.onReceived(result, null);
-            return;
-        }
-        String playerID = StandInUser.playerID();
-        User user = new User(playerID.hashCode() & 0xffffffffL, StandInUser.nickname(), "", "player" + playerID);
-        listener.onReceived(StandInUser.success(), new TwitterProfile(user, playerID));
+        Result failure = StandInUser.check();
+        String playerID = failure == null ? StandInUser.playerID() : null;
+        TwitterProfile profile = failure == null
+                ? new TwitterProfile(new User(playerID.hashCode() & 0xffffffffL, StandInUser.nickname(), "", "player" + playerID), playerID) : null;
+        StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), profile));
     }
 }
