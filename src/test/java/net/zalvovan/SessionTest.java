@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+
+import com.zalvovan.core.SessionImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,13 +24,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
 	@After
-	public void restoreOTPSettings() {
+	public void restoreSettings() {
 		Session.OTP_LENGTH = 8;
 		Session.OTP_LIFE_CYCLE = 180;
+		SessionImpl.GMC2_VALUES.put("useKakaov3Update", "true");
+	}
+
+	/** Waits for an answer that comes on the main looper. */
+	private static <T> T await(AtomicReference<T> answer) throws InterruptedException {
+		for (int i = 0; i < 500 && answer.get() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return answer.get();
+	}
+
+	private static Object[] connect(Session session, Channel channel) throws InterruptedException {
+		AtomicReference<Object[]> answer = new AtomicReference<>();
+		session.connectToChannel(channel, (r, options) -> answer.set(new Object[] {r, options}));
+		return await(answer);
 	}
 
 	private static Session newSession() {
@@ -63,7 +86,7 @@ public class SessionTest {
 	public void withoutSessionEveryListenerAnswers196610WithDefaults() throws Exception {
 		// Back to no session (an earlier test may have made one); getInstance() is then null, so the
 		// facade's single wrapper is taken directly.
-		Field created = com.zalvovan.core.SessionImpl.class.getDeclaredField("created");
+		Field created = SessionImpl.class.getDeclaredField("created");
 		created.setAccessible(true);
 		created.set(null, false);
 		assertNull(Session.getInstance());
@@ -178,5 +201,43 @@ public class SessionTest {
 		session.copyPlayerIDWithOTP(valid, (r, restrict) -> copied.set(r));
 		assertFalse(copied.get().isSuccess());
 		assertEquals(playerID, session.getPlayerID());
+	}
+
+	@Test
+	public void aChannelHeldByAnotherPlayerOffersOptionsAndDisconnectClearsIt() throws Exception {
+		com.zalvovan.Configuration.setGMC2Url("http://127.0.0.1:" + StandInServer.start(0));
+		// The one-time channel upgrade is the Kakao game channel's own business (issue 9).
+		SessionImpl.GMC2_VALUES.put("useKakaov3Update", "false");
+		Session session = newSession();
+		signIn(session);
+		Object[] first = connect(session, Channel.teltaRix);
+		assertTrue(first[0].toString(), ((Result) first[0]).isSuccess());
+		assertTrue(((List<?>) first[1]).isEmpty());
+		String channelID = session.getChannelID(Channel.teltaRix);
+		assertFalse(channelID.isEmpty());
+
+		// A new player on this device meets the channel user bound to the first one.
+		String firstPlayer = session.getPlayerID();
+		session.resetSession();
+		signIn(session);
+		Object[] second = connect(session, Channel.teltaRix);
+		assertTrue(((Result) second[0]).isSuccess());
+		List<Session.ChannelConnectOption> options = (List<Session.ChannelConnectOption>) second[1];
+		assertEquals(3, options.size());
+		assertEquals(Session.ChannelConnectOptionType.LoadChannelConnection, options.get(0).getType());
+		assertEquals(firstPlayer, options.get(0).getPlayerID());
+		assertEquals(Session.ChannelConnectOptionType.UpdateChannelConnection, options.get(1).getType());
+		assertEquals(channelID, options.get(1).getChannelID());
+
+		AtomicReference<Result> selected = new AtomicReference<>();
+		session.selectChannelConnectOption(options.get(1), selected::set);
+		assertTrue(await(selected).isSuccess());
+		// The channel user is now this player's: connecting again offers nothing.
+		assertTrue(((List<?>) connect(session, Channel.teltaRix)[1]).isEmpty());
+
+		AtomicReference<Result> disconnected = new AtomicReference<>();
+		session.disconnectFromChannel(Channel.teltaRix, disconnected::set);
+		assertTrue(await(disconnected).isSuccess());
+		assertNull(session.getChannelID(Channel.teltaRix));
 	}
 }
