@@ -14,6 +14,7 @@ import com.zalvovan.Configuration;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
+import com.zalvovan.UIView;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.storage.ChannelDataManager;
 
@@ -76,7 +77,7 @@ public class SessionImpl extends Session {
 		instance = new SessionImpl();
 		created = true;
 		ChannelManager.getInstance().registerChannels();
-		// UIView hook (promo): UIView.onCreatedSession()
+		UIView.onCreatedSession();
 		instance.initialize();
 		return true;
 	}
@@ -107,7 +108,7 @@ public class SessionImpl extends Session {
 		}
 		setStatus(SessionStatus.INITIALIZING);
 		setStatus(SessionStatus.INITIALIZED);
-		// UIView hook (promo): UIView.onInitializedSession()
+		UIView.onInitializedSession();
 		Runnable runnable;
 		while ((runnable = queue.poll()) != null) {
 			runnable.run();
@@ -116,7 +117,7 @@ public class SessionImpl extends Session {
 
 	private void setStatus(SessionStatus status) {
 		this.status = status;
-		// UIView hook (promo): UIView.onUpdatedSession(status.ordinal())
+		UIView.onUpdatedSession(status.ordinal());
 	}
 
 	public String getUrl(String key) {
@@ -142,7 +143,7 @@ public class SessionImpl extends Session {
 		}
 		playerID = prefs.getString("playerID", null);
 		Log.i(TAG, "signed in as " + playerID);
-		// UIView hook (promo): UIView.onSignedSession()
+		UIView.onSignedSession();
 		post(() -> {
 			if (listener != null) {
 				listener.onSignIn(new Result(0, "Success"));
@@ -468,30 +469,33 @@ public class SessionImpl extends Session {
 	}
 
 	@Override
-	public void onResume() { eachChannel(IChannel::onResume); }
+	public void onResume() { eachChannel(IChannel::onResume); UIView.onResume(); }
 
 	@Override
-	public void onPause() { eachChannel(IChannel::onPause); }
+	public void onPause() { eachChannel(IChannel::onPause); UIView.onPause(); }
 
 	@Override
-	public void onStop() { eachChannel(IChannel::onStop); }
+	public void onStop() { eachChannel(IChannel::onStop); UIView.onStop(); }
 
 	@Override
-	public void onDestroy() { eachChannel(IChannel::onDestroy); }
+	public void onDestroy() { eachChannel(IChannel::onDestroy); UIView.onDestroy(); }
 
 	@Override
 	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
 		eachChannel(channel -> channel.onConfigurationChanged(newConfig));
+		UIView.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		eachChannel(channel -> channel.onRequestPermissionsResult(requestCode, permissions, grantResults));
+		UIView.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		eachChannel(channel -> channel.onActivityResult(requestCode, resultCode, data));
+		UIView.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private static void eachChannel(Consumer<IChannel> call) {

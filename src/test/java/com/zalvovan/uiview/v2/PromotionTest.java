@@ -1,0 +1,129 @@
+package com.zalvovan.uiview.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.zalvovan.Configuration;
+import com.zalvovan.UIView;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.uiview.v2.promotion.PromotionDataManager;
+import com.zalvovan.uiview.v2.promotion.PromotionDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The promotion plug-in through UIView and the session, against the stand-in server's two MAIN promotions. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionTest {
+    private static int port;
+
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+    private final UIView.UIViewListener listener = new UIView.UIViewListener() {
+        public void onOpened() { events.add("opened"); }
+        public void onFailed() { events.add("failed"); }
+        public void onClosed() { events.add("closed"); }
+        public void onRewarded() { events.add("rewarded"); }
+    };
+
+    @Before
+    public void createSession() throws Exception {
+        if (port == 0) port = StandInServer.start(0);
+        Configuration.setGMC2Url("http://127.0.0.1:" + port);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SessionImpl.create(activity);
+    }
+
+    private void signIn(int times) {
+        for (int i = 0; i < times; i++) SessionImpl.getInstance().signIn(null);
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out; events " + events, done.getAsBoolean());
+    }
+
+    private void show(int location, String expected) throws InterruptedException {
+        events.clear();
+        UIView.show(location, listener);
+        await(() -> events.contains(expected));
+    }
+
+    @Test
+    public void mainIsSkippedUntilTheSignInCountPassesTheThreshold() throws Exception {
+        for (int count = 1; count <= 3; count++) {
+            signIn(1);
+            show(Promotion.MAIN, "failed");
+            assertEquals(1, events.size());
+        }
+        signIn(1);
+        show(Promotion.MAIN, "opened");
+    }
+
+    @Test
+    public void signInPreloadsTheImagePageWithItsImage() throws Exception {
+        signIn(1);
+        await(() -> PromotionDataManager.getFileData(activity, "banner.html") != null);
+        File image = new File(activity.getFilesDir(), "banner.png");
+        assertTrue(PromotionDataManager.getFileData(activity, "banner.html")
+                .contains("<img src=\"file://" + image + "\">"));
+        assertTrue(image.length() > 0);
+        assertEquals(null, PromotionDataManager.getFileData(activity, "event.html"));
+    }
+
+    @Test
+    public void openRewardDoNotShowTodayAndClose() throws Exception {
+        signIn(4);
+        await(() -> PromotionDataManager.getFileData(activity, "banner.html") != null);
+        show(Promotion.MAIN, "opened");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PromotionDialog && dialog.isShowing());
+        ViewGroup webViews = dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_webview_framelayout);
+        WebView page = (WebView) webViews.getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/promotion/event.html"));
+
+        show(Promotion.MAIN, "failed");
+        assertTrue(dialog.isShowing());
+
+        events.clear();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://receiveRewardOk?action=about:blank");
+        assertEquals(List.of("rewarded"), events);
+
+        dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_view_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        View image = ((ViewGroup) dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_imageview_layout)).getChildAt(0);
+        assertTrue(image.getVisibility() == View.VISIBLE);
+        dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_textview).performClick();
+        assertEquals(List.of("rewarded", "closed"), events);
+        assertTrue(!dialog.isShowing());
+
+        show(Promotion.MAIN, "opened");
+        ShadowDialog.getLatestDialog().findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_view_close).performClick();
+        assertEquals(List.of("opened", "closed"), events);
+
+        show(Promotion.EVENT, "failed");
+    }
+}
