@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import com.zalvovan.plugin.IUIView;
 import com.zalvovan.uiview.v2.Promotion;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Shows the SDK's UI plug-ins: show(location) goes to the plug-in whose location range holds it;
@@ -31,19 +31,18 @@ public class UIView {
         void onRewarded();
     }
 
-    private static final List<IUIView> plugins = new ArrayList<IUIView>();
-    private static final List<int[]> ranges = new ArrayList<int[]>();
+    /** Each registered plug-in and its location range, {base, upper}. */
+    private static final Map<IUIView, int[]> plugins = new LinkedHashMap<IUIView, int[]>();
 
     private static void register(IUIView plugin, int base, int upper) {
         plugin.setLocation(base, upper);
-        plugins.add(plugin);
-        ranges.add(new int[] { base, upper });
+        plugins.put(plugin, new int[] { base, upper });
     }
 
     public static void show(int location, UIViewListener listener) {
-        for (int i = 0; i < plugins.size(); i++) {
-            if (ranges.get(i)[0] <= location && location <= ranges.get(i)[1]) {
-                plugins.get(i).show(location, listener);
+        for (Map.Entry<IUIView, int[]> plugin : plugins.entrySet()) {
+            if (plugin.getValue()[0] <= location && location <= plugin.getValue()[1]) {
+                plugin.getKey().show(location, listener);
                 return;
             }
         }
@@ -52,52 +51,52 @@ public class UIView {
     }
 
     public static void close() {
-        for (IUIView plugin : plugins) plugin.close();
+        for (IUIView plugin : plugins.keySet()) plugin.close();
     }
 
     /** The session calls this once it is created: the plug-ins are registered here. */
     public static void onCreatedSession() {
         if (plugins.isEmpty()) register(Promotion.getInstance(), PROMOTION_BASE, PROMOTION_UPPER);
-        for (IUIView plugin : plugins) plugin.onCreatedSession();
+        for (IUIView plugin : plugins.keySet()) plugin.onCreatedSession();
     }
 
     public static void onInitializedSession() {
-        for (IUIView plugin : plugins) plugin.onInitializedSession();
+        for (IUIView plugin : plugins.keySet()) plugin.onInitializedSession();
     }
 
     public static void onSignedSession() {
-        for (IUIView plugin : plugins) plugin.onSignedSession();
+        for (IUIView plugin : plugins.keySet()) plugin.onSignedSession();
     }
 
     public static void onUpdatedSession(int status) {
-        for (IUIView plugin : plugins) plugin.onUpdatedSession(status);
+        for (IUIView plugin : plugins.keySet()) plugin.onUpdatedSession(status);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (IUIView plugin : plugins) plugin.onActivityResult(requestCode, resultCode, data);
+        for (IUIView plugin : plugins.keySet()) plugin.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (IUIView plugin : plugins) plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (IUIView plugin : plugins.keySet()) plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public static void onPause() {
-        for (IUIView plugin : plugins) plugin.onPause();
+        for (IUIView plugin : plugins.keySet()) plugin.onPause();
     }
 
     public static void onResume() {
-        for (IUIView plugin : plugins) plugin.onResume();
+        for (IUIView plugin : plugins.keySet()) plugin.onResume();
     }
 
     public static void onStop() {
-        for (IUIView plugin : plugins) plugin.onStop();
+        for (IUIView plugin : plugins.keySet()) plugin.onStop();
     }
 
     public static void onDestroy() {
-        for (IUIView plugin : plugins) plugin.onDestroy();
+        for (IUIView plugin : plugins.keySet()) plugin.onDestroy();
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {
-        for (IUIView plugin : plugins) plugin.onConfigurationChanged(newConfig);
+        for (IUIView plugin : plugins.keySet()) plugin.onConfigurationChanged(newConfig);
     }
 }

@@ -1,6 +1,7 @@
 package com.zalvovan.uiview.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,7 @@ public class PromotionTest {
         assertTrue(PromotionDataManager.getFileData(activity, "banner.html")
                 .contains("<img src=\"file://" + image + "\">"));
         assertTrue(image.length() > 0);
-        assertEquals(null, PromotionDataManager.getFileData(activity, "event.html"));
+        assertNull(PromotionDataManager.getFileData(activity, "event.html"));
     }
 
     @Test
