@@ -18,9 +18,6 @@ import net.zalvovan.m.billing.raven.listener.OnPurchaseListener;
 public final class IAP {
 	private static final String LOG_TAG = "IAP";
 
-	/** "dev" selects the stores' development servers. */
-	private static String zone = "real";
-
 	private static OnPurchaseListener purchaseListener;
 	private static OnConsumeItemsListener consumeListener;
 	private static OnGetRemainTransactionsListener remainListener;
@@ -28,8 +25,10 @@ public final class IAP {
 	private IAP() {
 	}
 
+	/** The SDK's zone (nmconfiguration); "dev" selects the stores' development servers. */
 	public static String getZone() {
-		return zone;
+		String zone = com.zalvovan.Configuration.getZone();
+		return zone != null ? zone : "real";
 	}
 
 	public static void listen(OnPurchaseListener listener) {
