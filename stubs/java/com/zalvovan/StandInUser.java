@@ -1,11 +1,11 @@
 // Stand-in helper for the platform's push and social services: the session check and the signed-in stand-in user they answer for.
 package com.zalvovan;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.SessionImpl;
 
 final class StandInUser {
     private StandInUser() {
@@ -29,12 +29,7 @@ final class StandInUser {
 
     /** Calls a listener back on the activity's UI thread (at once when already on it), as the session does. */
     static void post(Runnable answer) {
-        Activity activity = ActivityManager.getInstance().getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(answer);
-        } else {
-            answer.run();
-        }
+        SessionImpl.post(answer);
     }
 
     static String playerID() {

@@ -510,7 +510,7 @@ public class SessionImpl extends Session {
 	}
 
 	/** Runs on the activity's UI thread (at once when already on it). */
-	private static void post(Runnable runnable) {
+	public static void post(Runnable runnable) {
 		Activity activity = ActivityManager.getInstance().getActivity();
 		if (activity != null) {
 			activity.runOnUiThread(runnable);

@@ -1,7 +1,5 @@
 package com.zalvovan.auth;
 
-import android.net.Uri;
-
 import com.zalvovan.Result;
 import com.zalvovan.network.HttpAsyncTask;
 
@@ -40,10 +38,7 @@ public final class ChannelNetwork {
 		data.put("deviceKey", deviceKey);
 		data.put("nmDeviceKey", nmDeviceKey);
 
-		String urlString = Uri.parse(url).buildUpon().appendPath("channel").appendPath("set").toString();
-		HttpAsyncTask task = new HttpAsyncTask(urlString, "POST");
-		task.addHeader("Accept", "application/json");
-		task.execute(data, new HttpAsyncTask.HttpAsyncTaskListener() {
+		com.zalvovan.network.ChannelNetwork.post(url, "set", data, new HttpAsyncTask.HttpAsyncTaskListener() {
 			@Override
 			public void onReceive(Result result, String body) {
 				JSONObject json;

@@ -48,7 +48,8 @@ public class ChannelNetwork {
 		post(url, "profiles", data, listener);
 	}
 
-	private static void post(String url, String call, Map<String, String> data,
+	/** POST {url}/channel/{call} with the form data, asking for JSON. */
+	public static void post(String url, String call, Map<String, String> data,
 			HttpAsyncTask.HttpAsyncTaskListener listener) {
 		String urlString = Uri.parse(url).buildUpon().appendPath("channel").appendPath(call).toString();
 		HttpAsyncTask task = new HttpAsyncTask(urlString, "POST");

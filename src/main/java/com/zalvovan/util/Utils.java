@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import java.io.File;
 
 /**
@@ -49,12 +51,9 @@ public class Utils {
 		}
 	}
 
-	/**
-	 * The advertising ID. No advertising-ID service is present here, so it is always empty; the
-	 * callback, if any, receives the same value.
-	 */
+	/** The advertising ID from Google Play services; the callback, if any, receives the same value. */
 	public static String getAdvertisingId(Context context, AdvertisingIdCallback callback) {
-		String adId = "";
+		String adId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
 		if (callback != null) {
 			callback.onReceived(adId);
 		}

@@ -1,8 +1,10 @@
 package net.zalvovan.push;
 
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.zalvovan.core.ActivityManager;
 
@@ -36,6 +38,18 @@ public class GCMIntentService extends IntentService {
     }
 
     protected void onRegistered(Context context, String registrationId) {
+    }
+
+    /** Receives the GCM broadcasts and hands each to the game's service that declares its action. */
+    public static class Receiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent service = new Intent(intent).setComponent(null).setPackage(context.getPackageName());
+            ResolveInfo info = context.getPackageManager().resolveService(service, 0);
+            if (info != null) {
+                context.startService(service.setClassName(context, info.serviceInfo.name));
+            }
+        }
     }
 
     /** A push is an in-game push when it arrives while the game is in the foreground. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ralnomex.sknights.common.CustomFCMListenerService;
 
@@ -57,8 +59,14 @@ public class PushMessageTest {
     @Test
     public void gcmRegistrationReachesTheGameAndAlertsAreUrlDecoded() throws Exception {
         game = new GameRun();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("registration_id", "reg-42"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMCustomIntentService.class.getName(), started.getComponent().getClassName());
         GCMCustomIntentService gcm = Robolectric.buildService(GCMCustomIntentService.class).create().get();
-        gcm.onHandleIntent(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-42"));
+        gcm.onHandleIntent(started);
         assertTrue(game.engine().contains("SetRegistrationID reg-42"));
 
         gcm.onHandleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "%ED%95%9C%20go"));

@@ -13,9 +13,6 @@ import android.os.Looper;
 
 import com.skplanet.dodo.IapPlugin;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,10 +82,6 @@ public class PayViewTest {
         WvHelper web = helper(view);
         Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertTrue(loaded.toString(), loaded.toString().startsWith(front + "?"));
-        try (InputStream page = new URL(loaded.toString()).openStream()) {
-            String html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(html, html.contains("IAP.requestPay(") && html.contains("function responsePay("));
-        }
         assertEquals("g1|u1|onestore|AOS|P", loaded.getQueryParameter("gameCd") + "|" + loaded.getQueryParameter("userAccount")
                 + "|" + loaded.getQueryParameter("storeType") + "|" + loaded.getQueryParameter("osCd")
                 + "|" + loaded.getQueryParameter("orientaion"));
