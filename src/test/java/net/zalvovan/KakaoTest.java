@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.kakao.example.android.common.C;
 import com.kakao.example.android.common.KakaoManager;
+import com.zalvovan.Answers;
 import com.zalvovan.kakao.ThirdPartyPostStoryActivity;
 import com.zalvovan.network.ChannelNetwork;
 import com.zalvovan.storage.ChannelDataManager;
@@ -54,12 +55,7 @@ public class KakaoTest {
 	private static Object[] answer(Consumer<AtomicReference<Object[]>> call) throws InterruptedException {
 		AtomicReference<Object[]> answer = new AtomicReference<>();
 		call.accept(answer);
-		for (int i = 0; i < 500 && answer.get() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertNotNull("no answer", answer.get());
-		return answer.get();
+		return Answers.await(answer);
 	}
 
 	private static com.zalvovan.Result result(Object[] answer) {

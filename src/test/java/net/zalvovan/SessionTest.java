@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
+import com.zalvovan.Answers;
 import com.zalvovan.core.SessionImpl;
 
 import java.lang.reflect.Field;
@@ -36,19 +34,10 @@ public class SessionTest {
 		SessionImpl.GMC2_VALUES.put("useKakaov3Update", "true");
 	}
 
-	/** Waits for an answer that comes on the main looper. */
-	private static <T> T await(AtomicReference<T> answer) throws InterruptedException {
-		for (int i = 0; i < 500 && answer.get() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		return answer.get();
-	}
-
 	private static Object[] connect(Session session, Channel channel) throws InterruptedException {
 		AtomicReference<Object[]> answer = new AtomicReference<>();
 		session.connectToChannel(channel, (r, options) -> answer.set(new Object[] {r, options}));
-		return await(answer);
+		return Answers.await(answer);
 	}
 
 	private static Session newSession() {
@@ -231,13 +220,13 @@ public class SessionTest {
 
 		AtomicReference<Result> selected = new AtomicReference<>();
 		session.selectChannelConnectOption(options.get(1), selected::set);
-		assertTrue(await(selected).isSuccess());
+		assertTrue(Answers.await(selected).isSuccess());
 		// The channel user is now this player's: connecting again offers nothing.
 		assertTrue(((List<?>) connect(session, Channel.teltaRix)[1]).isEmpty());
 
 		AtomicReference<Result> disconnected = new AtomicReference<>();
 		session.disconnectFromChannel(Channel.teltaRix, disconnected::set);
-		assertTrue(await(disconnected).isSuccess());
+		assertTrue(Answers.await(disconnected).isSuccess());
 		assertNull(session.getChannelID(Channel.teltaRix));
 	}
 }

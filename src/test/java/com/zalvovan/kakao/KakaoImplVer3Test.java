@@ -2,7 +2,6 @@ package com.zalvovan.kakao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.util.Log;
 
 import com.teltarix.KGKakaoProfile;
 import com.teltarix.KGLocalPlayer;
 import com.teltarix.KGSession;
 import com.teltarix.KGSessionForCustomUI;
+import com.zalvovan.Answers;
 import com.zalvovan.Configuration;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
@@ -61,20 +60,10 @@ public class KakaoImplVer3Test {
 		SessionImpl.GMC2_VALUES.put("useKakaov3Update", "true");
 	}
 
-	/** Waits for the answer, which comes on the main looper after the HTTP calls. */
-	private static <T> T await(AtomicReference<T> answer) throws InterruptedException {
-		for (int i = 0; i < 500 && answer.get() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull("no answer", answer.get());
-		return answer.get();
-	}
-
 	private Result connect() throws InterruptedException {
 		AtomicReference<Result> answer = new AtomicReference<>();
 		session.connectToChannel(TELTARIX, (result, options) -> answer.set(result));
-		return await(answer);
+		return Answers.await(answer);
 	}
 
 	private static List<Map<String, String>> upgradesOf(String kakaoPlayerId) {
@@ -109,7 +98,7 @@ public class KakaoImplVer3Test {
 
 		AtomicReference<Result> out = new AtomicReference<>();
 		session.disconnectFromChannel(TELTARIX, out::set);
-		assertTrue(await(out).isSuccess());
+		assertTrue(Answers.await(out).isSuccess());
 		assertNull(ChannelDataManager.getConnectedChannelID(activity, TELTARIX));
 		assertNull(ChannelDataManager.getChannelToken(activity, TELTARIX));
 	}
@@ -119,7 +108,7 @@ public class KakaoImplVer3Test {
 		// Not signed in to the session: the upgrade request has no game token, which the server refuses.
 		AtomicReference<Result> answer = new AtomicReference<>();
 		ChannelManager.getInstance().getChannel(TELTARIX).signIn((result, options) -> answer.set(result));
-		Result refused = await(answer);
+		Result refused = Answers.await(answer);
 		assertEquals(65538, refused.getCode());
 		assertEquals(400, refused.getDetailCode());
 		String kakaoPlayerId = KGLocalPlayer.getCurrentPlayer().getPlayerId();
@@ -144,7 +133,7 @@ public class KakaoImplVer3Test {
 		AtomicReference<Result> answer = new AtomicReference<>();
 		session.setChannelSignInListener((result, channelName) -> answer.set(result));
 		session.signIn(null);
-		Result failed = await(answer);
+		Result failed = Answers.await(answer);
 		assertEquals(65537, failed.getCode());
 		assertEquals(-1302101, failed.getDetailCode());
 		assertNull(ChannelDataManager.getConnectedChannelID(activity, TELTARIX));

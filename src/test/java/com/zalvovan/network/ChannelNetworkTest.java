@@ -3,10 +3,8 @@ package com.zalvovan.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.zalvovan.Answers;
 import com.zalvovan.Configuration;
 import com.zalvovan.Result;
 import com.zalvovan.base.PlatformDetails;
@@ -34,20 +32,11 @@ public class ChannelNetworkTest {
 		Configuration.setGMC2Url("http://127.0.0.1:" + StandInServer.start(0) + "/");
 	}
 
-	/** Waits for the HTTP answer, which comes on the main looper. */
-	private static Object[] await(AtomicReference<Object[]> answer) throws InterruptedException {
-		for (int i = 0; i < 500 && answer.get() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return answer.get();
-	}
-
 	private static Object[] setChannel(String playerId, Map<String, String> info) throws InterruptedException {
 		AtomicReference<Object[]> answer = new AtomicReference<>();
 		ChannelNetwork.setChannel(info, SessionImpl.getInstance().getUrl("authUrl"), "2", "token", "game", playerId,
 				"device", null, "android-id", (result, body) -> answer.set(new Object[] {result, body}));
-		return await(answer);
+		return Answers.await(answer);
 	}
 
 	@Test
@@ -59,7 +48,7 @@ public class ChannelNetworkTest {
 		AtomicReference<Object[]> answer = new AtomicReference<>();
 		ChannelNetwork.profiles(SessionImpl.getInstance().getUrl("authUrl"), "P2", "2", "game", Arrays.asList("77", "88"),
 				"token", (result, body) -> answer.set(new Object[] {result, body}));
-		Object[] profiles = await(answer);
+		Object[] profiles = Answers.await(answer);
 		assertTrue(((Result) profiles[0]).isSuccess());
 		JSONArray players = new JSONObject((String) profiles[1]).getJSONObject("resultData").getJSONArray("players");
 		assertEquals(1, players.length());
@@ -76,7 +65,7 @@ public class ChannelNetworkTest {
 					answer.set(new Object[] {result, json});
 					return null;
 				});
-		Object[] refused = await(answer);
+		Object[] refused = Answers.await(answer);
 		assertEquals(65538, ((Result) refused[0]).getCode());
 		assertEquals(400, ((Result) refused[0]).getDetailCode());
 		assertEquals(400, ((JSONObject) refused[1]).getInt("errorCode"));
