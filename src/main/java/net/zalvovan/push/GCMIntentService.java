@@ -4,9 +4,13 @@ import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.zalvovan.core.ActivityManager;
+import com.zalvovan.pushnotification.remote.AbstractFcmListenerService;
+
+import java.net.URLDecoder;
 
 /**
  * Receives the GCM registration and message intents and hands them to onRegistered and onMessage.
@@ -34,7 +38,23 @@ public class GCMIntentService extends IntentService {
         }
     }
 
+    /**
+     * A push that is not an in-game push is posted: its URL-decoded alert under the app's name, and
+     * a tap opens the launcher activity. An in-game push is left to the game's subclass.
+     */
     protected void onMessage(Context context, Intent intent) {
+        if (isInGamePush(intent)) {
+            return;
+        }
+        String alert = intent.getStringExtra("alert");
+        try {
+            alert = URLDecoder.decode(alert, "UTF-8");
+        } catch (Exception e) {
+            // Malformed input is shown as it came.
+        }
+        PackageManager packages = context.getPackageManager();
+        AbstractFcmListenerService.post(context, context.getApplicationInfo().loadLabel(packages), alert,
+                packages.getLaunchIntentForPackage(context.getPackageName()));
     }
 
     protected void onRegistered(Context context, String registrationId) {

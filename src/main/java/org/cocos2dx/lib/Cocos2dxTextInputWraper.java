@@ -18,6 +18,7 @@ public class Cocos2dxTextInputWraper implements TextWatcher, TextView.OnEditorAc
     // ===========================================================
     private final CustomGLSurfaceView mCustomGLSurfaceView;
     private String mText = "";
+    private boolean mRemovedOnly;
 
     // ===========================================================
     // Constructors
@@ -43,7 +44,10 @@ public class Cocos2dxTextInputWraper implements TextWatcher, TextView.OnEditorAc
      * The text after the part that the old and new field text share is replaced: the engine
      * deletes the old rest and inserts the new one. For example "abc" to "abd" deletes one and
      * inserts "d". A field that only got shorter sends nothing: the DEL key reaches the engine
-     * through Cocos2dxEditText.onKeyDown, and Enter empties the field after handing it on.
+     * through Cocos2dxEditText.onKeyDown, and Enter empties the field after handing it on. A Delete
+     * inside the text removes only: the DEL key's deleteBackward reaches the engine after this and
+     * takes its last character, so the new rest goes with its last character once more for it to
+     * take ("abcdf" to "abcf" deletes two and inserts "ff").
      */
     @Override
     public void afterTextChanged(final Editable s) {
@@ -57,7 +61,7 @@ public class Cocos2dxTextInputWraper implements TextWatcher, TextView.OnEditorAc
             for (int i = same; i < this.mText.length(); i++) {
                 this.mCustomGLSurfaceView.deleteBackward();
             }
-            this.mCustomGLSurfaceView.insertText(text.substring(same));
+            this.mCustomGLSurfaceView.insertText(text.substring(same) + (this.mRemovedOnly ? text.substring(text.length() - 1) : ""));
         }
         this.mText = text;
     }
@@ -68,6 +72,7 @@ public class Cocos2dxTextInputWraper implements TextWatcher, TextView.OnEditorAc
 
     @Override
     public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
+        this.mRemovedOnly = count == 0;
     }
 
     /**

@@ -76,4 +76,27 @@ public class PushMessageTest {
         assertTrue(logged.toString(), logged.toString().contains("Alert: 한 go\n"));
         assertTrue(logged.toString(), logged.toString().contains("Alert: 100%\n"));
     }
+
+    @Test
+    public void gcmPushOutsideTheGamePostsTheDecodedAlertAndInGamePostsNone() throws Exception {
+        game = new GameRun();
+        Application app = RuntimeEnvironment.getApplication();
+        GCMCustomIntentService gcm = Robolectric.buildService(GCMCustomIntentService.class).create().get();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("alert", "%ED%95%9C%20go");
+        gcm.onHandleIntent(push);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+
+        game.controller.pause().stop();
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        gcm.onHandleIntent(shadowOf(app).getNextStartedService());
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals("한 go", shadowOf(posted).getContentText());
+        assertEquals(app.getString(R.string.app_name), shadowOf(posted).getContentTitle());
+        Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+    }
 }

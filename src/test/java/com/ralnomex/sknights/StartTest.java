@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.view.MotionEvent;
 
+import com.ralnomex.sknights.common.AssetCopier;
 import com.ralnomex.sknights.common.BaseMainActivity;
 
 import net.zalvovan.Configuration;
@@ -19,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -61,6 +67,23 @@ public class StartTest {
         assertFalse(new File(dir, "data.zip").exists());
         assertEquals("http://127.0.0.1:8765", Configuration.getGMC2Url());
         assertNotNull(Session.getInstance());
+    }
+
+    @Test
+    public void aZipAssetThatIsNoArchiveIsNotCountedAsUnpacked() throws Exception {
+        game = new GameRun();
+        File apk = File.createTempFile("assets", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/broken.zip"));
+            zip.write("not an archive".getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        ContextWrapper context = new ContextWrapper(game.controller.get()) {
+            @Override public AssetManager getAssets() { return assets; }
+        };
+        assertFalse(new AssetCopier(context, "broken.zip", true).DoCopy());
+        assertFalse(new File(MainActivity.workingdir, "broken.zip").exists());
     }
 
     @Test

@@ -77,6 +77,15 @@ public class TextInputTest {
     }
 
     @Test
+    public void deleteInsideTheTextLeavesTheEngineTextEqualToTheField() throws Exception {
+        press(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_F);
+        field.setSelection(field.length() - 1);
+        press(KeyEvent.KEYCODE_DEL);
+        assertEquals(before + "abcf", field.getText().toString());
+        assertEquals(before + "abcf", engineText());
+    }
+
+    @Test
     public void composingLeavesTheCommittedTextOnce() throws Exception {
         InputConnection input = field.onCreateInputConnection(new EditorInfo());
         input.setComposingText("ㅎ", 1);

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -29,7 +30,9 @@ public class Decompress
 	 */
 	public boolean unzip()
 	{
-		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile)))
+		// Opening it as a ZipFile throws when the file is not a zip archive, which the stream
+		// would read as one with no entries.
+		try (ZipFile archive = new ZipFile(zipFile); ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile)))
 		{
 			byte[] buffer = new byte[64 * 1024];
 			ZipEntry entry;

@@ -28,16 +28,20 @@ public abstract class AbstractFcmListenerService extends FirebaseMessagingServic
             inGameNotification(message);
             return;
         }
-        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        post(this, message.getData().get("title"), message.getData().get("message"), getIntent(message));
+    }
+
+    /** Posts a push on the SDK's channel; a tap opens intent, when there is one. */
+    public static void post(Context context, CharSequence title, String text, Intent intent) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_HIGH));
-        Notification.Builder builder = new Notification.Builder(this, CHANNEL)
-                .setSmallIcon(getApplicationInfo().icon)
-                .setContentTitle(message.getData().get("title"))
-                .setContentText(message.getData().get("message"))
+        Notification.Builder builder = new Notification.Builder(context, CHANNEL)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(title)
+                .setContentText(text)
                 .setAutoCancel(true);
-        Intent intent = getIntent(message);
         if (intent != null) {
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, intent,
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         manager.notify((int) System.currentTimeMillis(), builder.build());
