@@ -1,14 +1,11 @@
 // Stand-in for the platform's own social channel: the signed-in stand-in user's profile and friends.
 package com.zalvovan;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class EveryZalvovan {
-    /** The stand-in user's friends who play, and those who do not: none, unless added (the tests do). */
-    public static final List<EveryZalvovanProfile> REGISTERED_FRIENDS = new ArrayList<EveryZalvovanProfile>();
-    public static final List<EveryZalvovanProfile> UNREGISTERED_FRIENDS = new ArrayList<EveryZalvovanProfile>();
+import org.json.JSONObject;
 
+public class EveryZalvovan {
     public static class EveryZalvovanProfile {
         private final String everyZalvovanID;
         private final String nickname;
@@ -61,8 +58,13 @@ public class EveryZalvovan {
 
     public static void requestFriends(RequestFriendsListener listener) {
         Result failure = StandInUser.check();
-        List<EveryZalvovanProfile> registered = failure == null ? new ArrayList<EveryZalvovanProfile>(REGISTERED_FRIENDS) : null;
-        List<EveryZalvovanProfile> unregistered = failure == null ? new ArrayList<EveryZalvovanProfile>(UNREGISTERED_FRIENDS) : null;
+        List<EveryZalvovanProfile> registered = failure == null ? StandInUser.friends("everyzalvovan_friends", "registeredFriends", EveryZalvovan::profile) : null;
+        List<EveryZalvovanProfile> unregistered = failure == null ? StandInUser.friends("everyzalvovan_friends", "unregisteredFriends", EveryZalvovan::profile) : null;
         StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), registered, unregistered));
+    }
+
+    private static EveryZalvovanProfile profile(JSONObject friend) {
+        return new EveryZalvovanProfile(friend.optString("everyZalvovanID", null), friend.optString("nickname", null),
+                friend.optString("statusMessage", null), friend.optString("profileImageURL", null), friend.optString("profileThumbnailImageURL", null));
     }
 }

@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 public class Facebook {
-    /** The stand-in user's friends: none, unless added (the tests do). */
-    public static final List<FacebookProfile> FRIENDS = new ArrayList<FacebookProfile>();
     /** Permissions asked for at sign-in. */
     private static final List<String> PERMISSIONS = new ArrayList<String>();
     /** Pending invite requests by id, with the profile of the player who sent each. */
@@ -81,7 +79,8 @@ public class Facebook {
 
     public static void requestFriends(RequestFriendsListener listener) {
         Result failure = StandInUser.check();
-        List<FacebookProfile> friends = failure == null ? new ArrayList<FacebookProfile>(FRIENDS) : null;
+        List<FacebookProfile> friends = failure == null ? StandInUser.friends("facebook_friends", "friends",
+                friend -> new FacebookProfile(friend.optString("playerID", null), friend.optString("facebookID", null), friend.optString("name", null))) : null;
         StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), friends));
     }
 

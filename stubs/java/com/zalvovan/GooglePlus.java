@@ -5,13 +5,11 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class GooglePlus {
-    /** The stand-in user's friends who play, and the others: none, unless added (the tests do). */
-    public static final List<GooglePlusProfile> FRIENDS = new ArrayList<GooglePlusProfile>();
-    public static final List<GooglePlusProfile> OTHER_FRIENDS = new ArrayList<GooglePlusProfile>();
     private static boolean addPlusScope;
     private static GoogleApiClient client;
 
@@ -66,9 +64,14 @@ public class GooglePlus {
 
     public static void requestFriends(RequestFriendsListener listener) {
         Result failure = StandInUser.check();
-        List<GooglePlusProfile> friends = failure == null ? new ArrayList<GooglePlusProfile>(FRIENDS) : null;
-        List<GooglePlusProfile> others = failure == null ? new ArrayList<GooglePlusProfile>(OTHER_FRIENDS) : null;
+        List<GooglePlusProfile> friends = failure == null ? StandInUser.friends("googleplus_friends", "friends", GooglePlus::profile) : null;
+        List<GooglePlusProfile> others = failure == null ? StandInUser.friends("googleplus_friends", "otherFriends", GooglePlus::profile) : null;
         StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), friends, others));
+    }
+
+    private static GooglePlusProfile profile(JSONObject friend) {
+        return new GooglePlusProfile(friend.optString("playerID", null), friend.optString("googlePlusID", null),
+                friend.optString("nickname", null), friend.optString("profileImageURL", null));
     }
 
     /** What the client connected with: whether the plus scope was asked for. Null without a session. */

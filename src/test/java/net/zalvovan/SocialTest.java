@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,12 +32,20 @@ public class SocialTest {
         me = com.zalvovan.Session.getInstance().getPlayerID();
     }
 
+    /** Writes the stand-in user's friends of one service where the social stand-ins read them. */
+    private static void haveFriends(String key, String json) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.zalvovan.standin", Context.MODE_PRIVATE).edit().putString(key, json).commit();
+    }
+
     @Test
     public void facebookProfilesInvitesAndPosts() {
-        com.zalvovan.Facebook.FRIENDS.add(new com.zalvovan.Facebook.FacebookProfile("p2", "42", "Ann"));
+        Facebook.requestFriends((result, profiles) -> got.add(result.getCode() + " " + profiles));
+        haveFriends("facebook_friends", "{\"friends\":[{\"playerID\":\"p2\",\"facebookID\":\"42\",\"name\":\"Ann\"},"
+                + "{\"playerID\":\"p3\",\"facebookID\":\"43\",\"name\":\"Bo\"}]}");
         Facebook.requestMyProfile((result, profile) -> got.add(profile.getPlayerID() + " " + profile.getFacebookID()));
-        Facebook.requestFriends((result, profiles) -> got.add(profiles.get(0).getName() + " " + profiles.get(0).getProfileImageURL(true)));
-        assertEquals(Arrays.<Object>asList(me + " fb" + me, "Ann https://graph.facebook.com/42/picture?type=small"), got);
+        Facebook.requestFriends((result, profiles) -> got.add(profiles.get(0).getName() + " " + profiles.get(0).getProfileImageURL(true)
+                + " " + profiles.get(1).getPlayerID() + " " + profiles.get(1).getName() + " " + profiles.size()));
+        assertEquals(Arrays.<Object>asList("0 []", me + " fb" + me, "Ann https://graph.facebook.com/42/picture?type=small p3 Bo 2"), got);
         got.clear();
 
         List<String> requests = new ArrayList<String>();
@@ -51,7 +61,9 @@ public class SocialTest {
         Facebook.postPhoto("hi", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), result -> got.add(result.getCode()));
         Facebook.postStatusUpdate("https://example.org/", "pic", "name", "cap", "desc", Collections.<String, String>emptyMap(), result -> got.add(result.getCode()));
         Facebook.postStatusUpdate("", "pic", "name", "cap", "desc", "https://example.org/a", result -> got.add(result.getCode()));
-        assertEquals(Arrays.<Object>asList(196610, 0, 0, 196610), got);
+        com.zalvovan.Session.getInstance().resetSession();
+        Facebook.requestFriends((result, profiles) -> got.add(result.getCode() + " " + profiles));
+        assertEquals(Arrays.<Object>asList(196610, 0, 0, 196610, "196609 []"), got);
     }
 
     @Test
@@ -62,22 +74,38 @@ public class SocialTest {
 
     @Test
     public void googlePlusProfilesScopeAndClient() {
-        com.zalvovan.GooglePlus.OTHER_FRIENDS.add(new com.zalvovan.GooglePlus.GooglePlusProfile(null, "g7", "Bo", "u"));
+        GooglePlus.requestFriends((result, friends, others) -> got.add(result.getCode() + " " + friends + " " + others));
+        haveFriends("googleplus_friends", "{\"friends\":[{\"playerID\":\"p1\",\"googlePlusID\":\"g1\",\"nickname\":\"Al\",\"profileImageURL\":\"u1\"},"
+                + "{\"playerID\":\"p2\",\"googlePlusID\":\"g2\",\"nickname\":\"Ed\",\"profileImageURL\":\"u2\"}],"
+                + "\"otherFriends\":[{\"googlePlusID\":\"g7\",\"nickname\":\"Bo\"},{\"googlePlusID\":\"g8\",\"nickname\":\"Cy\"}]}");
         GooglePlus.requestMyProfile((result, profile) -> got.add(profile.getPlayerID() + " " + profile.getGooglePlusID()));
-        GooglePlus.requestFriends((result, friends, others) -> got.add(friends.size() + " " + others.get(0).getNickname()));
-        assertEquals(Arrays.<Object>asList(me + " g" + me, "0 Bo"), got);
+        GooglePlus.requestFriends((result, friends, others) -> got.add(friends.size() + " " + friends.get(1).getPlayerID() + " "
+                + friends.get(1).getProfileImageURL() + " " + others.size() + " " + others.get(1).getPlayerID() + " " + others.get(1).getNickname()));
+        assertEquals(Arrays.<Object>asList("0 [] []", me + " g" + me, "2 p2 u2 2 null Cy"), got);
 
         GooglePlus.setAddPlusScope(true);
         assertTrue(GooglePlus.getAddPlusScope());
         assertTrue(GooglePlus.getConnectionHint().getBoolean("plusScope"));
         assertNotNull(GooglePlus.getGoogleAPIClient());
+
+        com.zalvovan.Session.getInstance().resetSession();
+        got.clear();
+        GooglePlus.requestFriends((result, friends, others) -> got.add(result.getCode() + " " + friends + " " + others));
+        assertEquals(Collections.<Object>singletonList("196609 [] []"), got);
     }
 
     @Test
     public void everyZalvovanProfileAndFriends() {
-        com.zalvovan.EveryZalvovan.UNREGISTERED_FRIENDS.add(new com.zalvovan.EveryZalvovan.EveryZalvovanProfile("e9", "Cy", "hello", "", ""));
+        EveryZalvovan.requestFriends((result, registered, unregistered) -> got.add(result.getCode() + " " + registered + " " + unregistered));
+        haveFriends("everyzalvovan_friends", "{\"registeredFriends\":[{\"everyZalvovanID\":\"e1\",\"nickname\":\"Al\"},{\"everyZalvovanID\":\"e2\",\"nickname\":\"Ed\"}],"
+                + "\"unregisteredFriends\":[{\"everyZalvovanID\":\"e8\"},{\"everyZalvovanID\":\"e9\",\"nickname\":\"Cy\",\"statusMessage\":\"hello\","
+                + "\"profileImageURL\":\"u\",\"profileThumbnailImageURL\":\"t\"}]}");
         EveryZalvovan.requestMyProfile((result, profile) -> got.add(profile.getEveryZalvovanID() + " " + profile.getNickname()));
-        EveryZalvovan.requestFriends((result, registered, unregistered) -> got.add(registered.size() + " " + unregistered.get(0).getStatusMessage()));
-        assertEquals(Arrays.<Object>asList(me + " Player " + me, "0 hello"), got);
+        EveryZalvovan.requestFriends((result, registered, unregistered) -> got.add(registered.size() + " " + registered.get(1).getNickname()
+                + " " + unregistered.size() + " " + unregistered.get(1)));
+        com.zalvovan.Session.getInstance().resetSession();
+        EveryZalvovan.requestFriends((result, registered, unregistered) -> got.add(result.getCode() + " " + registered + " " + unregistered));
+        assertEquals(Arrays.<Object>asList("0 [] []", me + " Player " + me, "2 Ed 2 EveryZalvovanProfile{playerID=null,everyZalvovanID=e9,"
+                + "nickname=Cy,profileImageURL=u,profileThumbnailImageURL=t,statusMessage=hello}", "196609 [] []"), got);
     }
 }
