@@ -13,10 +13,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zalvovan.Configuration;
+import com.zalvovan.Result;
 import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.v2.promotion.PromotionDataManager;
 import com.zalvovan.uiview.v2.promotion.PromotionDialog;
+import com.zalvovan.uiview.v2.promotion.PromotionNetwork;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,16 +97,42 @@ public class PromotionTest {
         assertNull(PromotionDataManager.getFileData(activity, "event.html"));
     }
 
+    private boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+    }
+
     @Test
-    public void openRewardDoNotShowTodayAndClose() throws Exception {
+    public void openReportClicksRewardDoNotShowTodayAndClose() throws Exception {
+        Configuration.setUseLog(true);
         signIn(4);
         await(() -> PromotionDataManager.getFileData(activity, "banner.html") != null);
         show(Promotion.MAIN, "opened");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PromotionDialog && dialog.isShowing());
+        assertTrue(logged("ZalvovanLog", "impression adKey=1001, targetGameCode=SKGAME2"));
+
+        View image = ((ViewGroup) dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_imageview_layout)).getChildAt(0);
+        assertTrue(image.getVisibility() == View.VISIBLE);
+        String tag = PromotionDialog.class.getCanonicalName();
+        for (int clicks = 1; clicks <= 2; clicks++) {
+            image.performClick();
+            String reply = "{\"resultCode\":200,\"adKey\":\"1001\",\"gameCode\":\"SKGAME2\",\"clicks\":" + clicks + "}";
+            await(() -> logged(tag, reply));
+        }
+        await(() -> ShadowDialog.getShownDialogs().size() == 3);
+        PromotionNetwork.AttributionData noAdKey = new PromotionNetwork.AttributionData();
+        noAdKey.gameCode = "SKGAME2";
+        Result[] answer = new Result[1];
+        PromotionNetwork.appClick(SessionImpl.getInstance().getUrl("attributionUrl"), noAdKey, (result, body) -> answer[0] = result);
+        await(() -> answer[0] != null);
+        assertEquals(400, answer[0].getDetailCode());
+
+        dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_view_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
         ViewGroup webViews = dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_webview_framelayout);
         WebView page = (WebView) webViews.getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/promotion/event.html"));
+        assertTrue(page.getVisibility() == View.VISIBLE && shadowOf(page).getLastLoadedUrl().endsWith("/promotion/event.html"));
 
         show(Promotion.MAIN, "failed");
         assertTrue(dialog.isShowing());
@@ -112,11 +141,6 @@ public class PromotionTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://receiveRewardOk?action=about:blank");
         assertEquals(List.of("rewarded"), events);
 
-        dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_view_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dialog.isShowing());
-        View image = ((ViewGroup) dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_imageview_layout)).getChildAt(0);
-        assertTrue(image.getVisibility() == View.VISIBLE);
         dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_textview).performClick();
         assertEquals(List.of("rewarded", "closed"), events);
         assertTrue(!dialog.isShowing());
