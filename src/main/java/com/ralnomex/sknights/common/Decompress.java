@@ -3,13 +3,13 @@ package com.ralnomex.sknights.common;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipInputStream;
 
 /**
  * Unpacks a zip archive into a target directory, keeping the archive's folders.
@@ -30,14 +30,14 @@ public class Decompress
 	 */
 	public boolean unzip()
 	{
-		// Opening it as a ZipFile throws when the file is not a zip archive, which the stream
-		// would read as one with no entries.
-		try (ZipFile archive = new ZipFile(zipFile); ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile)))
+		// Opening a file that is not a zip archive throws, so it is not taken for an empty one.
+		try (ZipFile archive = new ZipFile(zipFile))
 		{
 			byte[] buffer = new byte[64 * 1024];
-			ZipEntry entry;
-			while ((entry = zin.getNextEntry()) != null)
+			Enumeration<? extends ZipEntry> entries = archive.entries();
+			while (entries.hasMoreElements())
 			{
+				ZipEntry entry = entries.nextElement();
 				File target = new File(location, entry.getName());
 				if (entry.isDirectory())
 				{
@@ -46,10 +46,10 @@ public class Decompress
 				}
 
 				target.getParentFile().mkdirs();
-				try (OutputStream out = new FileOutputStream(target))
+				try (InputStream in = archive.getInputStream(entry); OutputStream out = new FileOutputStream(target))
 				{
 					int read;
-					while ((read = zin.read(buffer)) != -1)
+					while ((read = in.read(buffer)) != -1)
 					{
 						out.write(buffer, 0, read);
 					}
