@@ -104,12 +104,11 @@ public class AssetCopier {
         try {
             String target_full_path = MainActivity.workingdir + "/" + full_path;
 
-            InputStream in = assetManager.open(full_path);
-            OutputStream out = new FileOutputStream(target_full_path);
-            copyFile(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (InputStream in = assetManager.open(full_path);
+                 OutputStream out = new FileOutputStream(target_full_path)) {
+                copyFile(in, out);
+                out.flush();
+            }
 
             // zip files are extracted into the working directory and then deleted
             int mid = full_path.lastIndexOf(".");

@@ -172,10 +172,12 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
             float[] dx = new float[numTouch];
             float[] dy = new float[numTouch];
 
-            // These arrays are recreated for every event and start at zero. dx and dy therefore
-            // equal the raw position, except on ACTION_DOWN, where they are 0.
-            this.mPreviousArrayX = new float[numTouch];
-            this.mPreviousArrayY = new float[numTouch];
+            // The previous positions last from event to event; a new pointer count starts them at
+            // the current positions, so its first deltas are 0.
+            if (this.mPreviousArrayX == null || this.mPreviousArrayX.length != numTouch) {
+                this.mPreviousArrayX = mem.x.clone();
+                this.mPreviousArrayY = mem.y.clone();
+            }
 
             for (int i = 0; i < mem.action.length; i++)
             {
@@ -221,15 +223,20 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
     @Override
     public void onDrawFrame(GL10 arg0) {
         // The index is flipped first so new pushes go to the other list while this one is drained.
+        // The flip takes the pushes' lock, so no push is still adding to the list drained here.
         // System messages are delivered before touches.
-        int arrIndex = this.messageArrayIndex;
-        if (this.messageArrayIndex == 0)
+        int arrIndex;
+        synchronized(Object.class)
         {
-            this.messageArrayIndex = 1;
-        }
-        else
-        {
-            this.messageArrayIndex = 0;
+            arrIndex = this.messageArrayIndex;
+            if (this.messageArrayIndex == 0)
+            {
+                this.messageArrayIndex = 1;
+            }
+            else
+            {
+                this.messageArrayIndex = 0;
+            }
         }
 
         ArrayList<MySystemMessage> systemMessageArrayLocal = this.systemMessageArray.get(arrIndex);

@@ -71,18 +71,26 @@ public class SoundEffectPlayer {
     public int playEffect(final String pPath, final boolean pLoop) {
         int audioSessionID = INVALID_STREAM_ID;
         MediaPlayer mPlayer = new MediaPlayer();
-        // A failed setDataSource is only printed. The player is still configured, prepared and
-        // added to the list.
+        // A failed setDataSource is printed, the player is released and INVALID_STREAM_ID (-1)
+        // is returned.
         try {
             mPlayer.setDataSource(mContext, Uri.parse(pPath));
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
+            mPlayer.release();
+            return INVALID_STREAM_ID;
         } catch (SecurityException e1) {
             e1.printStackTrace();
+            mPlayer.release();
+            return INVALID_STREAM_ID;
         } catch (IllegalStateException e1) {
             e1.printStackTrace();
+            mPlayer.release();
+            return INVALID_STREAM_ID;
         } catch (IOException e1) {
             e1.printStackTrace();
+            mPlayer.release();
+            return INVALID_STREAM_ID;
         }
 
         mPlayer.setOnCompletionListener(new OnCompletionListener());
@@ -94,7 +102,8 @@ public class SoundEffectPlayer {
         mPlayer.setVolume(this.mLeftVolume, this.mRightVolume);
         mPlayer.prepareAsync();
 
-        // The session ID becomes the handle; INVALID_STREAM_ID (-1) is only the starting value.
+        // The session ID becomes the handle; INVALID_STREAM_ID (-1) is kept only when the path
+        // could not be opened.
         audioSessionID = mPlayer.getAudioSessionId();
 
         this.mPlayerList.add(mPlayer);
@@ -197,8 +206,11 @@ public class SoundEffectPlayer {
     }
 
     public void end() {
-        // Only drops the references and resets the volume to 0.5. Players are not stopped or
-        // released here.
+        // Releases every player, which also stops it, drops the references and resets the volume
+        // to 0.5.
+        for (int i = 0; i < this.mPlayerList.size(); i++) {
+            this.mPlayerList.get(i).release();
+        }
         this.mPlayerList.clear();
 
         this.mLeftVolume = 0.5f;

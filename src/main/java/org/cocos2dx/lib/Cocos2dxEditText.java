@@ -68,6 +68,8 @@ public class Cocos2dxEditText extends EditText {
                 return true;
             }
             else if (pKeyCode == KeyEvent.KEYCODE_ENTER) {
+                // Text still composing stays as the GL view shows it, and the newline follows.
+                inComposition = false;
                 pCustomGLSurfaceView.insertText("\n");
                 pCustomGLSurfaceView.requestFocus();
                 CustomGLSurfaceView.closeIMEKeyboard(0);

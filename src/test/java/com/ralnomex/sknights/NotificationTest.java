@@ -2,6 +2,7 @@ package com.ralnomex.sknights;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import com.kochava.android.tracker.ReferralCapture;
 import com.mobileapptracker.Tracker;
+import com.ralnomex.sknights.common.NotificationHelper;
 import com.ralnomex.sknights.common.NotificationService;
 
 import org.junit.Test;
@@ -52,6 +54,16 @@ public class NotificationTest {
 
         fireAlarm(8, null);
         assertNotNull(shadowOf(manager).getNotification(8));
+    }
+
+    @Test
+    public void createdNotificationIsPostedByAForegroundServiceThatLeavesIt() {
+        NotificationHelper.createNotification(app, 9, "Ready");
+        Intent started = shadowOf(app).getNextStartedService();
+        NotificationService service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
+        assertEquals(9, shadowOf(service).getLastForegroundNotificationId());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals("Ready", shadowOf(shadowOf(manager).getNotification(9)).getContentText());
     }
 
     @Test

@@ -105,14 +105,18 @@ public class StartTest {
         at[1].x = 30;
         game.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        at[0].x = 12;
+        at[1].x = 33;
+        game.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         BaseMainActivity.PushSystemMessageStatic("BackButtonPressed", "", "");
         game.frame();
 
         List<String> engine = game.engine();
         assertEquals(Arrays.asList("OnGameSystemMessage BackButtonPressed [] []", "OnTouchEvent 0 10.0 20.0 0.0 0.0",
                 "OnTouchEvent 2 15.0 18.0 5.0 -2.0", "OnTouchEvent 1 15.0 18.0 0.0 0.0"), engine.subList(0, 4));
-        assertTrue(engine.get(4), engine.get(4).matches("OnTouchEvent2 \\[0 261 10\\.0 .*\\] \\[1 261 30\\.0 .*\\]"));
-        assertEquals(Arrays.asList("RenderGame 0.000"), engine.subList(5, engine.size()));
+        assertTrue(engine.get(4), engine.get(4).matches("OnTouchEvent2 \\[0 261 10\\.0 \\S+ 0\\.0 0\\.0\\] \\[1 261 30\\.0 \\S+ 0\\.0 0\\.0\\]"));
+        assertTrue(engine.get(5), engine.get(5).matches("OnTouchEvent2 \\[0 2 12\\.0 \\S+ 2\\.0 0\\.0\\] \\[1 2 33\\.0 \\S+ 3\\.0 0\\.0\\]"));
+        assertEquals(Arrays.asList("RenderGame 0.000"), engine.subList(6, engine.size()));
     }
 
     @Test

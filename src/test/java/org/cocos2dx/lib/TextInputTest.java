@@ -93,6 +93,10 @@ public class TextInputTest {
         input.setComposingText("한", 1);
         input.commitText("한", 1);
         assertEquals(before + "한", engineText());
+
+        input.setComposingText("ㄱ", 1);
+        press(KeyEvent.KEYCODE_ENTER);
+        assertEquals(before + "한ㄱ\n", engineText());
     }
 
     @Test

@@ -121,12 +121,12 @@ public class AssetCopier
 			
 			sExtractedPath = BaseMainActivity.sBaseMainActivity.GetWorkingDirectory() + "/" + path;
 			
-			InputStream inputStream = assetManager.open(path);
-			OutputStream outputStream = new FileOutputStream(sExtractedPath);
-			copyFile(inputStream, outputStream);
-			inputStream.close();
-			outputStream.flush();
-			outputStream.close();
+			try (InputStream inputStream = assetManager.open(path);
+				OutputStream outputStream = new FileOutputStream(sExtractedPath))
+			{
+				copyFile(inputStream, outputStream);
+				outputStream.flush();
+			}
 
 			// The extension is the text after the last dot; with no dot it is the whole path.
 			String extension = path.substring(path.lastIndexOf(".") + 1, path.length());

@@ -145,8 +145,13 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
     	{
 			float[] dx 	 = new float[mme.action.length];
 			float[] dy 	 = new float[mme.action.length];
-			mPreviousArrayX = new float[mme.action.length];
-			mPreviousArrayY = new float[mme.action.length];
+			// The previous positions last from event to event; a new pointer count starts them at
+			// the current positions, so its first deltas are 0.
+			if( mPreviousArrayX == null || mPreviousArrayX.length != mme.action.length )
+			{
+				mPreviousArrayX = mme.x.clone();
+				mPreviousArrayY = mme.y.clone();
+			}
 			
 			for( int i = 0; i < mme.action.length; i++ )
 			{	
@@ -187,15 +192,19 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {   	
 		
 		// The index flips before draining, so pushes made during this frame go to the other list.
-		int currentMessageArrayIndex = messageArrayIndex;
-		
-		if( messageArrayIndex == 0 )
-		{
-			messageArrayIndex = 1;
-		}
-		else
-		{
-			messageArrayIndex = 0;
+		// The flip takes the pushes' lock, so no push is still adding to the list drained here.
+		int currentMessageArrayIndex;
+		synchronized (Object.class) {
+			currentMessageArrayIndex = messageArrayIndex;
+			
+			if( messageArrayIndex == 0 )
+			{
+				messageArrayIndex = 1;
+			}
+			else
+			{
+				messageArrayIndex = 0;
+			}
 		}
 				
 		

@@ -34,6 +34,8 @@ public class NotificationHelper {
 		// From O, starting a service from the background needs startForegroundService.
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 		{
+			// Such a service has to call startForeground; the extra tells NotificationService so.
+			intent.putExtra("FOREGROUND", true);
 			context.startForegroundService(intent);
 		}
 		else
@@ -62,7 +64,7 @@ public class NotificationHelper {
         }
     }
 
-	public static void sendNotification(Context context, @Channel String channel, int pid, String title, String message) {
+	public static Notification sendNotification(Context context, @Channel String channel, int pid, String title, String message) {
 		createChannel(context, channel);
 		// The tap opens the game's launcher activity (a subclass of BaseMainActivity).
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -92,6 +94,7 @@ public class NotificationHelper {
         NotificationManager manager = getManager(context);
         // A second notification with the same pid replaces the first.
         manager.notify(pid, notification);
+        return notification;
 	}
 
     private static NotificationManager getManager(Context context) {

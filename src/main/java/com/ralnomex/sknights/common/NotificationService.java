@@ -1,5 +1,6 @@
 package com.ralnomex.sknights.common;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -26,7 +27,13 @@ public class NotificationService extends Service {
         int id = intent.getIntExtra("ID", 0);
         String message = intent.getStringExtra("MESSAGE");
 
-        NotificationHelper.sendNotification(this, NotificationHelper.Channel.PUSH, id, getResources().getString(R.string.app_name), message);
+        Notification notification = NotificationHelper.sendNotification(this, NotificationHelper.Channel.PUSH, id, getResources().getString(R.string.app_name), message);
+        // Started by startForegroundService (createNotification, from O): the service enters the
+        // foreground as it must, then leaves it at once, and the notification stays posted.
+        if (intent.getBooleanExtra("FOREGROUND", false)) {
+            startForeground(id, notification);
+            stopForeground(STOP_FOREGROUND_DETACH);
+        }
 
         return super.onStartCommand(intent, flags, startId);
             

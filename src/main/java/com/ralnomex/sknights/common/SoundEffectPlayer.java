@@ -57,19 +57,27 @@ public class SoundEffectPlayer {
      */
     public int playEffect(String path, boolean isLoop) {
         // Each call gets its own player, so effects can overlap. The returned session id is the
-        // handle for stop, pause and resume.
+        // handle for stop, pause and resume. A path that cannot be opened gives INVALID_STREAM_ID.
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(mContext, Uri.parse(path));
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            return INVALID_STREAM_ID;
         } catch (SecurityException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            return INVALID_STREAM_ID;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            return INVALID_STREAM_ID;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            return INVALID_STREAM_ID;
         }
 
         // A finished non-looping effect removes and releases itself through this listener. A
@@ -97,6 +105,10 @@ public class SoundEffectPlayer {
      */
     public void stopEffect(int sessionId) {
         MediaPlayer player = getPlayer(sessionId);
+        // An effect that already finished, or an unknown id, has no player left to stop.
+        if (player == null) {
+            return;
+        }
         // Stop and unlist the player before release, because a released player cannot be used
         // again.
         player.stop();
@@ -111,7 +123,9 @@ public class SoundEffectPlayer {
      */
     public void pauseEffect(int sessionId) {
         MediaPlayer player = getPlayer(sessionId);
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
     }
 
     /**
@@ -121,7 +135,9 @@ public class SoundEffectPlayer {
      */
     public void resumeEffect(int sessionId) {
         MediaPlayer player = getPlayer(sessionId);
-        player.start();
+        if (player != null) {
+            player.start();
+        }
     }
 
     /**
@@ -197,8 +213,11 @@ public class SoundEffectPlayer {
      * 효과음에 사용된 리스트 비움
      */
     public void end() {
-        // Only references are dropped here. Session ids from earlier playEffect calls no longer
-        // resolve after this.
+        // Every player is released, which also stops it, before the list is emptied. Session ids
+        // from earlier playEffect calls no longer resolve after this.
+        for (int i = 0; i < mPlayerList.size(); i++) {
+            mPlayerList.get(i).release();
+        }
         mPlayerList.clear();
 
         // Restore the same 0.5 default that the constructor sets.

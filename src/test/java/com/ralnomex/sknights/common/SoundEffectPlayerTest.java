@@ -70,6 +70,14 @@ public class SoundEffectPlayerTest {
             call(player, "stopEffect", bgm);
             assertEquals(1, playing.size());
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+            call(player, "stopEffect", bgm);
+            call(player, "pauseEffect", bgm);
+            call(player, "resumeEffect", bgm);
+
+            assertEquals(-1, call(player, "playEffect", "file:///sounds/missing.ogg", false));
+            assertEquals(1, playing.size());
+            call(player, "end");
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         }
     }
 }
