@@ -7,18 +7,24 @@ import org.json.JSONObject;
 
 public class EveryZalvovan {
     public static class EveryZalvovanProfile {
+        private final String playerID;
         private final String everyZalvovanID;
         private final String nickname;
         private final String statusMessage;
         private final String profileImageURL;
         private final String profileThumbnailImageURL;
 
-        public EveryZalvovanProfile(String everyZalvovanID, String nickname, String statusMessage, String profileImageURL, String profileThumbnailImageURL) {
+        public EveryZalvovanProfile(String playerID, String everyZalvovanID, String nickname, String statusMessage, String profileImageURL, String profileThumbnailImageURL) {
+            this.playerID = playerID;
             this.everyZalvovanID = everyZalvovanID;
             this.nickname = nickname;
             this.statusMessage = statusMessage;
             this.profileImageURL = profileImageURL;
             this.profileThumbnailImageURL = profileThumbnailImageURL;
+        }
+
+        public String getPlayerID() {
+            return playerID;
         }
 
         public String getEveryZalvovanID() {
@@ -52,7 +58,7 @@ public class EveryZalvovan {
 
     public static void requestMyProfile(RequestMyProfileListener listener) {
         Result failure = StandInUser.check();
-        EveryZalvovanProfile profile = failure == null ? new EveryZalvovanProfile(StandInUser.playerID(), StandInUser.nickname(), "", "", "") : null;
+        EveryZalvovanProfile profile = failure == null ? new EveryZalvovanProfile(StandInUser.playerID(), StandInUser.playerID(), StandInUser.nickname(), "", "", "") : null;
         StandInUser.post(() -> listener.onReceived(StandInUser.or(failure), profile));
     }
 
@@ -64,7 +70,7 @@ public class EveryZalvovan {
     }
 
     private static EveryZalvovanProfile profile(JSONObject friend) {
-        return new EveryZalvovanProfile(friend.optString("everyZalvovanID", null), friend.optString("nickname", null),
+        return new EveryZalvovanProfile(friend.optString("playerID", null), friend.optString("everyZalvovanID", null), friend.optString("nickname", null),
                 friend.optString("statusMessage", null), friend.optString("profileImageURL", null), friend.optString("profileThumbnailImageURL", null));
     }
 }

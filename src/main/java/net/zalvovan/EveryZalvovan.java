@@ -41,6 +41,7 @@ public abstract class EveryZalvovan {
 				return;
 			}
 			
+			playerID = profile.getPlayerID();
 			everyZalvovanID = profile.getEveryZalvovanID();
 			nickname = profile.getNickname();
 			statusMessage = profile.getStatusMessage();

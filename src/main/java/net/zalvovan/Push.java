@@ -342,14 +342,13 @@ public class Push {
 
         @Override
         public String toString() {
-            // notice, game and nightNotice must be non-null here, because name() is called on
-            // each. worldID may be null.
+            // Any of the fields may be null and is then written as "null".
             StringBuffer sb = new StringBuffer();
             sb.append("WorldAllowPushNotification{");
             sb.append("worldID=").append(worldID);
-            sb.append(", notice=").append(notice.name());
-            sb.append(", game=").append(game.name());
-            sb.append(", nightNotice=").append(nightNotice.name());
+            sb.append(", notice=").append(notice);
+            sb.append(", game=").append(game);
+            sb.append(", nightNotice=").append(nightNotice);
             sb.append("}");
             return sb.toString();
         }

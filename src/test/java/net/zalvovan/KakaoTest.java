@@ -113,6 +113,10 @@ public class KakaoTest {
 		assertEquals(2, invitable.size());
 		assertEquals("13", ((Kakao.KakaoProfile) invitable.get(0)).getKakaoID());
 		assertEquals("12", ((Kakao.KakaoProfile) invitable.get(1)).getKakaoID());
+
+		// Disconnecting signs out of Kakao, which drops the tokens.
+		assertTrue(result(answer(a -> Session.getInstance().disconnectFromChannel(Channel.Kakao, r -> a.set(new Object[] {r})))).isSuccess());
+		assertNull(Kakao.getAccessToken());
 	}
 
 	@Test
@@ -147,6 +151,10 @@ public class KakaoTest {
 
 	@Test
 	public void kakaoManagerRestoresTokensAndKeepsOnlyWholePairs() {
+		String clientId = C.CLIENT_ID;
+		C.CLIENT_ID = "";
+		assertNull(KakaoManager.getKakao(context));
+		C.CLIENT_ID = clientId;
 		SharedPreferences pref = context.getSharedPreferences(C.PREF_KEY, 0);
 		pref.edit().putString("access_token", "a").putString("refresh_token", "r").commit();
 		com.kakao.api.Kakao kakao = KakaoManager.getKakao(context);

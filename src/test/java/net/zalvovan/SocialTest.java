@@ -97,15 +97,15 @@ public class SocialTest {
     @Test
     public void everyZalvovanProfileAndFriends() {
         EveryZalvovan.requestFriends((result, registered, unregistered) -> got.add(result.getCode() + " " + registered + " " + unregistered));
-        haveFriends("everyzalvovan_friends", "{\"registeredFriends\":[{\"everyZalvovanID\":\"e1\",\"nickname\":\"Al\"},{\"everyZalvovanID\":\"e2\",\"nickname\":\"Ed\"}],"
+        haveFriends("everyzalvovan_friends", "{\"registeredFriends\":[{\"everyZalvovanID\":\"e1\",\"nickname\":\"Al\"},{\"playerID\":\"p2\",\"everyZalvovanID\":\"e2\",\"nickname\":\"Ed\"}],"
                 + "\"unregisteredFriends\":[{\"everyZalvovanID\":\"e8\"},{\"everyZalvovanID\":\"e9\",\"nickname\":\"Cy\",\"statusMessage\":\"hello\","
                 + "\"profileImageURL\":\"u\",\"profileThumbnailImageURL\":\"t\"}]}");
-        EveryZalvovan.requestMyProfile((result, profile) -> got.add(profile.getEveryZalvovanID() + " " + profile.getNickname()));
-        EveryZalvovan.requestFriends((result, registered, unregistered) -> got.add(registered.size() + " " + registered.get(1).getNickname()
+        EveryZalvovan.requestMyProfile((result, profile) -> got.add(profile.getPlayerID() + " " + profile.getEveryZalvovanID() + " " + profile.getNickname()));
+        EveryZalvovan.requestFriends((result, registered, unregistered) -> got.add(registered.size() + " " + registered.get(1).getPlayerID() + " " + registered.get(1).getNickname()
                 + " " + unregistered.size() + " " + unregistered.get(1)));
         com.zalvovan.Session.getInstance().resetSession();
         EveryZalvovan.requestFriends((result, registered, unregistered) -> got.add(result.getCode() + " " + registered + " " + unregistered));
-        assertEquals(Arrays.<Object>asList("0 [] []", me + " Player " + me, "2 Ed 2 EveryZalvovanProfile{playerID=null,everyZalvovanID=e9,"
+        assertEquals(Arrays.<Object>asList("0 [] []", me + " " + me + " Player " + me, "2 p2 Ed 2 EveryZalvovanProfile{playerID=null,everyZalvovanID=e9,"
                 + "nickname=Cy,profileImageURL=u,profileThumbnailImageURL=t,statusMessage=hello}", "196609 [] []"), got);
     }
 }

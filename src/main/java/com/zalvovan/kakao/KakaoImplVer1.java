@@ -238,11 +238,11 @@ public class KakaoImplVer1 implements IChannel {
         }
 
         final Context context = ActivityManager.getInstance().getApplicationContext();
-        ChannelDataManager.setConnectedChannelID(context, getName(), null);
-        ChannelDataManager.setChannelToken(context, getName(), null);
         signOut(context, new SignOutListener() {
             @Override
             public void onSignOut(Result result) {
+                ChannelDataManager.setConnectedChannelID(context, getName(), null);
+                ChannelDataManager.setChannelToken(context, getName(), null);
                 if (null != listener) {
                     listener.onDisconnect(result);
                 }

@@ -727,6 +727,14 @@ public class KakaoImplVer3 implements IChannel {
 				e.printStackTrace();		
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		

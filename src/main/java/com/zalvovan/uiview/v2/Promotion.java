@@ -121,10 +121,11 @@ public class Promotion implements IUIView {
 
     @Override
     public void onInitializedSession() {
-        // The state is replaced, not cleared. Retries still waiting in the previous queue are
-        // dropped with it.
+        // The state is replaced, not cleared. Retries still waiting in the previous queue run
+        // first and, with popupStatus 0, end with onFailed.
         popupStatus = 0;
         isCalledPromotion = false;
+        while (queue.peek() != null) queue.poll().run();
         queue = new LinkedList<>();
         showUrlMap = new HashMap<>();
         currentLocation = 0;
@@ -220,10 +221,12 @@ public class Promotion implements IUIView {
      * 스트림을 열어 비트맵을 Save한다.
      */
     private boolean saveBitmapToFile(String imageUrl, File downloadImageFile, File tempImageFile) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             URL url = new URL(imageUrl);
-            InputStream inputStream = url.openStream();
-            OutputStream outputStream = new FileOutputStream(tempImageFile);
+            inputStream = url.openStream();
+            outputStream = new FileOutputStream(tempImageFile);
 
             int read;
             byte[] bytes = new byte[2048];
@@ -243,6 +246,14 @@ public class Promotion implements IUIView {
         }
         catch (IOException e) {
             return false;
+        }
+        finally {
+            try {
+                if(null != inputStream) inputStream.close();
+            } catch (IOException e) { }
+            try {
+                if(null != outputStream) outputStream.close();
+            } catch (IOException e) { }
         }
         return true;
     }
@@ -283,8 +294,8 @@ public class Promotion implements IUIView {
             Log.v(TAG, debugLog.toString());
             return true;
         } else {
-            if(null != downloadFile && downloadFile.exists()) {
-                downloadFile.delete();
+            if(null != tempFile && tempFile.exists()) {
+                tempFile.delete();
             }
         }
 
@@ -537,12 +548,11 @@ public class Promotion implements IUIView {
             return;
         }
 
-        // A second non-retry call while one is active is rejected. The rejection also clears the
-        // flag, so the call after it is accepted.
+        // A second non-retry call while one is active is rejected. The flag stays set for the
+        // active call.
         if (!isRetryCall && isCalledPromotion) {
             Log.e(TAG, "Already API called : showPromotionView");
             if (null != showViewListener) showViewListener.onFailed();
-            isCalledPromotion = false;
             return;
         }
 
@@ -648,6 +658,8 @@ public class Promotion implements IUIView {
 
                             // parseResponse의 반환값을 Dialog 초기화 인자로 넘김
                             ArrayList<JSONObject> webViewDatas = parseResponse(response);
+                            showUrlMap.put(webViewLocation, webViewDatas);
+                            currentLocation = webViewLocation;
 
                             int theme = com.zalvovan.Configuration.UIVIEW_DEFAULT_THEME;
                             // The current orientation is remembered so it can be restored on

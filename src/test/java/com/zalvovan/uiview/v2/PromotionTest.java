@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zalvovan.Configuration;
 import com.zalvovan.Result;
@@ -20,6 +21,7 @@ import com.zalvovan.uiview.v2.promotion.PromotionDataManager;
 import com.zalvovan.uiview.v2.promotion.PromotionDialog;
 import com.zalvovan.uiview.v2.promotion.PromotionNetwork;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +112,8 @@ public class PromotionTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PromotionDialog && dialog.isShowing());
         assertTrue(logged("ZalvovanLog", "impression adKey=1001, targetGameCode=SKGAME2"));
+        Promotion.getInstance().sendClosePromotionViewLog(2);
+        assertTrue(logged("ZalvovanLog", "closePopupView location=" + Promotion.MAIN + ", seq=2"));
 
         View image = ((ViewGroup) dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_imageview_layout)).getChildAt(0);
         assertTrue(image.getVisibility() == View.VISIBLE);
@@ -133,7 +137,14 @@ public class PromotionTest {
         ViewGroup webViews = dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_webview_framelayout);
         WebView page = (WebView) webViews.getChildAt(0);
         assertTrue(page.getVisibility() == View.VISIBLE && shadowOf(page).getLastLoadedUrl().endsWith("/promotion/event.html"));
+        // Marker links load their target in the page, and the marker URL itself is not loaded.
+        String event = shadowOf(page).getLastLoadedUrl();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://[selfLink]" + event));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://[userIdLink]" + event));
+        assertEquals(event + "?userId=" + SessionImpl.getInstance().getPlayerID(), shadowOf(page).getLastLoadedUrl());
 
+        // Calls while the dialog is open fail, the second one too.
+        show(Promotion.MAIN, "failed");
         show(Promotion.MAIN, "failed");
         assertTrue(dialog.isShowing());
 
@@ -150,5 +161,28 @@ public class PromotionTest {
         assertEquals(List.of("opened", "closed"), events);
 
         show(Promotion.EVENT, "failed");
+    }
+
+    @Test
+    public void aWebPromotionAfterAFailedOneIsShown() throws Exception {
+        signIn(1);
+        List<JSONObject> promotions = new ArrayList<>();
+        for (int seq = 1; seq <= 2; seq++) {
+            promotions.add(new JSONObject().put("seq", seq).put("webViewLoc", Promotion.ETC).put("webViewTypeCd", "1").put("priority", seq)
+                    .put("fileUrl", SessionImpl.getInstance().getUrl("marblePopUrl") + "/p" + seq + ".html"));
+        }
+        PromotionDialog dialog = new PromotionDialog(activity, Promotion.ETC, Configuration.UIVIEW_DEFAULT_THEME, promotions, null, "P",
+                new PromotionViewConfiguration.Builder().build(), listener);
+        dialog.open();
+        WebView first = (WebView) ((ViewGroup) dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_webview_framelayout)).getChildAt(1);
+        String url = shadowOf(first).getLastLoadedUrl();
+        assertTrue(url.endsWith("/p1.html"));
+        WebViewClient client = shadowOf(first).getWebViewClient();
+        client.onReceivedError(first, -2, "failed", url);
+        client.onPageFinished(first, url);
+        View main = dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_layout);
+        assertEquals(View.GONE, main.getVisibility());
+        dialog.findViewById(com.ralnomex.sknights.R.id.nm_promotion_v2_view_close).performClick();
+        assertEquals(View.VISIBLE, main.getVisibility());
     }
 }

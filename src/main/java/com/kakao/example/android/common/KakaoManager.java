@@ -11,7 +11,7 @@ public class KakaoManager {
 
 	/**
 	 * Creates one shared instance on the first call. Later calls return it and ignore their
-	 * context.
+	 * context. Returns null when the client cannot be created.
 	 */
 	public static Kakao getKakao(Context context) {
 		if (kakao != null) {
@@ -22,6 +22,7 @@ public class KakaoManager {
 			kakao = new Kakao(context, C.CLIENT_ID, C.CLIENT_SECRET, C.CLIENT_REDIRECT_URI);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		kakao.setLogLevel(Kakao.LogLevel.Debug);

@@ -246,6 +246,12 @@ public class PromotionDialog extends Dialog {
 		if(mainView != null)
 			((ViewGroup)mainView).removeAllViews();
 
+		for(View view : viewList) {
+			if(view instanceof WebView)
+				((WebView)view).destroy();
+		}
+		if(linkWebView != null)
+			linkWebView.destroy();
 		linkWebView = null;
 		fullScreenView = null;
 
@@ -523,7 +529,7 @@ public class PromotionDialog extends Dialog {
 
 			if(isError) {
 				if (mainView.getVisibility() != View.GONE)
-					webViewLayout.setVisibility(View.GONE);
+					mainView.setVisibility(View.GONE);
 
 				if (webViewLayout.getVisibility() != View.GONE)
 					webViewLayout.setVisibility(View.GONE);
@@ -533,7 +539,7 @@ public class PromotionDialog extends Dialog {
 			}
 			else {
 				if(mainView.getVisibility() != View.VISIBLE)
-					webViewLayout.setVisibility(View.VISIBLE);
+					mainView.setVisibility(View.VISIBLE);
 
 				if(webViewLayout.getVisibility() != View.VISIBLE)
 					webViewLayout.setVisibility(View.VISIBLE);
@@ -1570,7 +1576,7 @@ public class PromotionDialog extends Dialog {
 						((WebView)curView).loadUrl(url);
 					}
 
-					return false;
+					return true;
 				}
 
 				if( url.toLowerCase().contains( "http://[selfLink]".toLowerCase() ) ) {
@@ -1584,7 +1590,7 @@ public class PromotionDialog extends Dialog {
 					if( curView != null && curView instanceof WebView )
 						((WebView)curView).loadUrl(url);
 
-					return false;
+					return true;
 				}
 
 				if( url.contains("couponInput") || url.contains("couponinput") ) {
@@ -2269,6 +2275,7 @@ public class PromotionDialog extends Dialog {
 				url = new URL(imgPath);
 				is = (InputStream)url.openConnection().getInputStream();
 				BitmapFactory.decodeStream(is, null, options);
+				is.close();
 
 				sampleCheckWidth = options.outWidth;
 				sampleCheckHeight = options.outHeight;
