@@ -34,6 +34,7 @@ public class NotificationService extends Service {
             startForeground(id, notification);
             stopForeground(STOP_FOREGROUND_DETACH);
         }
+        stopSelf(startId);
 
         return super.onStartCommand(intent, flags, startId);
             
