@@ -195,7 +195,7 @@ public class SessionTest {
 	@Test
 	public void aChannelHeldByAnotherPlayerOffersOptionsAndDisconnectClearsIt() throws Exception {
 		com.zalvovan.Configuration.setGMC2Url("http://127.0.0.1:" + StandInServer.start(0));
-		// The one-time channel upgrade is the Kakao game channel's own business (issue 9).
+		// The one-time channel upgrade is the Kakao game channel's own business.
 		SessionImpl.GMC2_VALUES.put("useKakaov3Update", "false");
 		Session session = newSession();
 		signIn(session);
