@@ -860,7 +860,7 @@ public class KakaoImplVer1 implements IChannel {
                     ((PostStoryListener)callback).onPost(zalvovanResult);
 
                 } else if (callback instanceof UnregisterListener) {
-                    ZalvovanLog.disconnecToChannel(getCode(), kakaoID);
+                    ZalvovanLog.disconnectToChannel(getCode(), kakaoID);
 
                     ChannelDataManager.setConnectedChannelID(context, getName(), null);
                     ChannelDataManager.setChannelToken(context, getName(), null);

@@ -20,7 +20,7 @@ public class ZalvovanLog {
         write("postStory", "channelCode", channelCode);
     }
 
-    public static void disconnecToChannel(String channelCode, String channelUserID) {
+    public static void disconnectToChannel(String channelCode, String channelUserID) {
         write("disconnectToChannel", "channelCode", channelCode, "channelUserID", channelUserID);
     }
 
