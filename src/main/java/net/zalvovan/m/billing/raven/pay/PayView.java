@@ -41,7 +41,7 @@ public class PayView extends Activity{
 	private TransactionData mTransactionData;
 	private PayEnvironment mEnvironment;
 	
-	private long mIdentifer;
+	private long mIdentifier;
 	private char mRemainPrefix = '0';
 	private boolean isLaunched = false;
 	private boolean isNormalClose = false;
@@ -83,8 +83,8 @@ public class PayView extends Activity{
 	 */
 	public static void startSelfPay(Activity activity, PayEnvironment environment, TransactionData data, char prefix, OnPayCallback payCallback){
 
-		long transactionIdentifer = Utility.generateTransactionId(9);
-		vPayCallbacks.put(transactionIdentifer, payCallback);
+		long transactionIdentifier = Utility.generateTransactionId(9);
+		vPayCallbacks.put(transactionIdentifier, payCallback);
 		mActivity = activity;
 		try{
 		if(Utility.isEmpty(data.getStoreType()) ||
@@ -101,7 +101,7 @@ public class PayView extends Activity{
 		Intent intent = new Intent(activity, PayView.class);
 		intent.putExtra("tdata", data.toJSONString());
 		intent.putExtra("env", environment);
-		intent.putExtra("id", transactionIdentifer);
+		intent.putExtra("id", transactionIdentifier);
 		intent.putExtra("remain", prefix);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
@@ -122,7 +122,7 @@ public class PayView extends Activity{
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			if (true == checkingIntentData(extras)) {
-				prepareActivty();  // 결제를 위한 환경 준비
+				prepareActivity();  // 결제를 위한 환경 준비
 				launchPayFlow();  // 결제 시작
 			}
 		} else {
@@ -164,7 +164,7 @@ public class PayView extends Activity{
 				if(mEnvironment == null) return false;
 				
 				mRemainPrefix = extras.getChar("remain", '0');
-				mIdentifer = extras.getLong("id");
+				mIdentifier = extras.getLong("id");
 				return true;
 			}
 			return false;
@@ -174,7 +174,7 @@ public class PayView extends Activity{
 	}	
 	
 	// 결제 화면을 만들기 위한 환경 준비
-	private void prepareActivty() {
+	private void prepareActivity() {
 		try {
 			mPayTransaction = PayTransaction.newInstance(mEnvironment);
 			mHelper = new WvHelper(this);
@@ -196,10 +196,10 @@ public class PayView extends Activity{
 	// 현재 액티비티의 종료 처리
 	private void finishedActivity(int response) {
 
-		if(vPayCallbacks.get(mIdentifer) != null){
+		if(vPayCallbacks.get(mIdentifier) != null){
 			IAPResult result = new IAPResult(response, IAPResult.IAPResponse.getMessage(response));
-			vPayCallbacks.get(mIdentifer).onPay(result, result.getResponse(), null);
-			vPayCallbacks.remove(mIdentifer);
+			vPayCallbacks.get(mIdentifier).onPay(result, result.getResponse(), null);
+			vPayCallbacks.remove(mIdentifier);
 		}
 		isNormalClose = true;
 		finish();
