@@ -79,8 +79,7 @@ public class onestoreIAP extends Activity implements IIAP {
 			pidbuf.append(pid);
 		}
 		
-		String createdCmdRequestItemUse = makeRequestCommandItemUse(savedPurchase.getApplicationId(), pidbuf.toString());
-		requestCommandConsumeItems(createdCmdRequestItemUse, listener);
+		requestCommandConsumeItems(makeRequestCommandItemUse(savedPurchase.getApplicationId(), pidbuf.toString()), listener);
 
 		// exit is called once the request has been handed to the plugin, whatever
 		// sendCommandRequest returned.
@@ -95,9 +94,7 @@ public class onestoreIAP extends Activity implements IIAP {
 	@Override
 	public void getRemainTransactions(Context appcontext, OnGetRemainTransactionsListener listener) {
 		IAP.listen(listener);
-		IAPResult result = new IAPResult(IAPResult.IAPResponse.RESPONSE_OK);
-		List<Purchase> arrPurchase = DataManager.loadTransactions(appcontext);
-		IAP.onGetRemainTransactions(result, arrPurchase);
+		IAP.onGetRemainTransactions(new IAPResult(IAPResult.IAPResponse.RESPONSE_OK), DataManager.loadTransactions(appcontext));
 	}
 
 	@Override
@@ -179,11 +176,11 @@ public class onestoreIAP extends Activity implements IIAP {
 	}
 	
 	@Override
-	public void purchase(Activity activity, String pid, long transactionId, OnPurchaseListener listener) {
+	public void purchase(Activity activity, String itemInfo, long transactionId, OnPurchaseListener listener) {
 		IAP.listen(listener);
 		ItemInfomation item = null;
 		try {
-			item = new ItemInfomation(pid);
+			item = new ItemInfomation(itemInfo);
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
@@ -315,14 +312,14 @@ public class onestoreIAP extends Activity implements IIAP {
 	}
 
 	private String makeRequestCommandItemUse(String applicationId, String pids) {
-		String[] productId = null;
+		String[] productIds = null;
 		// Empty pids leave the array null. Runs of commas split as one, e.g. "a,,b" gives "a" and
 		// "b".
 		if (pids.length() > 0) {
 			Pattern pattern = Pattern.compile("[,]+");
-			productId = pattern.split(pids);			
+			productIds = pattern.split(pids);			
 		}
-		return commandBuilder.itemUse(applicationId, productId);
+		return commandBuilder.itemUse(applicationId, productIds);
 	}
 
 	private boolean requestCommandConsumeItems(String request, OnConsumeItemsListener listener) {
