@@ -59,13 +59,13 @@ public class kakaomarketIAP extends Activity implements IIAP {
 		return false;
 	}
 	
-	private Kakao getKakao(Context context, String clientId, String client_secret) {
+	private Kakao getKakao(Context context, String clientId, String clientSecret) {
 		if (null != mKakao) {
 			return mKakao;
 		}
 		try {
 			Log.i(TAG, "clientId : " + clientId);
-			mKakao = new Kakao(context, clientId, client_secret);
+			mKakao = new Kakao(context, clientId, clientSecret);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -111,8 +111,8 @@ public class kakaomarketIAP extends Activity implements IIAP {
 	@Override
 	public void consumeItems(Context ctx, List<Purchase> items, OnConsumeItemsListener consumeListener) {
 		IAP.listen(consumeListener);
-		Purchase consumedTransactions = DataManager.removeTransactions(ctx, items);
-		IAP.onConsumeItems(new IAPResult(IAPResult.IAPResponse.RESPONSE_OK), consumedTransactions);
+		Purchase consumedPurchase = DataManager.removeTransactions(ctx, items);
+		IAP.onConsumeItems(new IAPResult(IAPResult.IAPResponse.RESPONSE_OK), consumedPurchase);
 	}
 
 	@Override
@@ -166,32 +166,32 @@ public class kakaomarketIAP extends Activity implements IIAP {
 	}
 
 	@Override
-	public void purchase(Activity activity, long transactionId, String itemInfo, OnPurchaseListener listener) {
+	public void purchase(Activity activity, long transactionId, String pid, OnPurchaseListener listener) {
 		IAP.listen(listener);
 		IAP.onPurchase(new IAPResult(IAPResult.IAPResponse.NO_SUPPORTED_API), null);
 	}
 
 	// IAP 프로세스 수행시 IAP Activity 생성 후 진행해야할 거래 처리 관련 정보(token, transactionID, itemInfo)  전달
 	@Override
-	public void purchase(Activity activity, String token, long transactionID, OnPurchaseListener listener) {
+	public void purchase(Activity activity, String itemInfo, long transactionId, OnPurchaseListener listener) {
 		IAP.listen(listener);
 		Intent intent = new Intent(activity, kakaomarketIAP.class);
 		if (applicationId != null && applicationId.length() > 0) {
 		} else {
-			ItemInfomation infomation = null;
+			ItemInfomation information = null;
 			try {
-				infomation = new ItemInfomation(token);
+				information = new ItemInfomation(itemInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				IAP.onPurchase(new IAPResult(
 						IAPResult.IAPResponse.PARAMETER_INVALIDATE), null);
 				return;
 			}
-			applicationId = infomation.getApplicationId();
+			applicationId = information.getApplicationId();
 		}
 		intent.putExtra("appid", applicationId);
-		intent.putExtra("transactionId", transactionID);
-		intent.putExtra("itemInfo", token);
+		intent.putExtra("transactionId", transactionId);
+		intent.putExtra("itemInfo", itemInfo);
 		activity.startActivity(intent);
 	}
 }
