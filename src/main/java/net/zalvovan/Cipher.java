@@ -60,8 +60,8 @@ public class Cipher {
 			RC4 rc4;
 			try {
 				rc4 = new RC4(secretKey);
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				return null;
 			}
 			
@@ -88,8 +88,8 @@ public class Cipher {
 			RC4 rc4;
 			try {
 				rc4 = new RC4(secretKey);
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				return null;
 			}
 			
