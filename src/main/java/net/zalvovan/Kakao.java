@@ -496,7 +496,7 @@ public class Kakao {
                 Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
                 Method method = kakaoClass.getMethod("getKakao");
                 // Passing null as the varargs array calls getKakao with no arguments.
-                Object object = (Object)method.invoke(null, null);
+                Object object = method.invoke(null, null);
                 // A result of another type is discarded, and null is returned as if the lookup had
                 // failed.
                 if (null != object && object instanceof com.kakao.api.Kakao) {
@@ -608,7 +608,7 @@ public class Kakao {
                     Method method = kakaoProfile.getClass().getMethod("getSupportedDevice");
                     // invoke with a null args array passes no arguments. A missing or non-Boolean
                     // result leaves supportedDevice at its default of true.
-                    Object object = (Object)method.invoke(kakaoProfile, null);
+                    Object object = method.invoke(kakaoProfile, null);
                     if (null != object && object instanceof Boolean) {
                         this.supportedDevice = (Boolean)object;
                     }
@@ -625,19 +625,19 @@ public class Kakao {
                 // this path.
                 try {
                     Method methodGetFriendInfo = kakaoProfile.getClass().getMethod("getFriendInfo");
-                    Object object = (Object)methodGetFriendInfo.invoke(kakaoProfile, null);
+                    Object object = methodGetFriendInfo.invoke(kakaoProfile, null);
                     if (null != object && object instanceof FriendInfo) {
                         this.friendInfo = (FriendInfo)object;
                     }
 
                     Method methodGetUserProfile = kakaoProfile.getClass().getMethod("getUserProfile");
-                    object = (Object)methodGetUserProfile.invoke(kakaoProfile, null);
+                    object = methodGetUserProfile.invoke(kakaoProfile, null);
                     if (null != object && object instanceof UserProfile) {
                         this.userProfile = (UserProfile)object;
                     }
 
                     Method methodGetTeltaRixID = kakaoProfile.getClass().getMethod("getTeltaRixID");
-                    object = (Object)methodGetTeltaRixID.invoke(kakaoProfile, null);
+                    object = methodGetTeltaRixID.invoke(kakaoProfile, null);
                     if (null != object && object instanceof String) {
                         this.teltaRixID = (String)object;
                     }
