@@ -237,11 +237,11 @@ public class Kakao {
         // implementation is present, nothing is sent and the listener is never called.
         if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer1")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
                 // getDeclaredMethod matches the exact parameter list. A signature change on the
                 // vendor side therefore shows up only as a printed NoSuchMethodException at run
                 // time, not as a build error.
-                Method method = class_.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
+                Method method = kakaoClass.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
                                                     String.class, String.class, Map.class, com.zalvovan.Kakao.SendMessageListener.class);
                 // A null receiver is passed because the vendor sendMessage is static. Any failure
                 // below is only printed and the listener gets no reply, so callers cannot count on
@@ -258,10 +258,10 @@ public class Kakao {
             }
         } else if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer2")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
                 // executeUrl is dropped here, because this overload has no parameter for it. The
                 // map and listener are passed on unchanged.
-                Method method = class_.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
+                Method method = kakaoClass.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
                                                     String.class, Map.class, com.zalvovan.Kakao.SendMessageListener.class);
                 method.invoke(null, inProfile, text, unused, internalListener);
             } catch (ClassNotFoundException e) {
@@ -322,8 +322,8 @@ public class Kakao {
         // is sent and no reply follows.
         if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer1")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
-                Method method = class_.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
+                Method method = kakaoClass.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
                                                     String.class, Bitmap.class, String.class, Map.class, com.zalvovan.Kakao.SendMessageListener.class);
                 // A reflection failure is only printed; the listener then gets no reply.
                 method.invoke(null, inProfile, text, image, executeUrl, unused, internalListener);
@@ -338,10 +338,10 @@ public class Kakao {
             }
         } else if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer2")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
                 // The second implementation's signature has the Bitmap but no executeUrl, so
                 // executeUrl is not forwarded.
-                Method method = class_.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
+                Method method = kakaoClass.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
                                                     String.class, Bitmap.class, Map.class, com.zalvovan.Kakao.SendMessageListener.class);
                 method.invoke(null, inProfile, text, image, unused, internalListener);
             } catch (ClassNotFoundException e) {
@@ -379,8 +379,8 @@ public class Kakao {
         // does nothing at all.
         if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer1")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
-                Method method = class_.getDeclaredMethod("postStory", Bitmap.class,
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
+                Method method = kakaoClass.getDeclaredMethod("postStory", Bitmap.class,
                                                     String.class, String.class,
                                                     com.zalvovan.Kakao.PostStoryListener.class);
                 // A null receiver calls the static vendor method. A reflection failure is only
@@ -422,8 +422,8 @@ public class Kakao {
         // Without it the listener gets the same 196611 "Not Supported API" result.
         if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer2")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
-                Method method = class_.getDeclaredMethod("postStory", String.class,
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
+                Method method = kakaoClass.getDeclaredMethod("postStory", String.class,
                                                     String.class, com.zalvovan.Kakao.PostStoryListener.class);
                 // A reflection failure is only printed, and the listener gets no reply.
                 method.invoke(null, text, executeUrl, internalListener);
