@@ -89,10 +89,10 @@ public class Kakao {
         /**
          * Invoked when the invitation event list is returned.
          * @param   result the result of the operation
-         * @param   inviationSender the Invitation
-         * @param   inviationEvents the list of InvitationEvent
+         * @param   invitationSender the Invitation
+         * @param   invitationEvents the list of InvitationEvent
          */
-        void onReceived(Result result, InvitationSender inviationSender, List<InvitationEvent> inviationEvents);
+        void onReceived(Result result, InvitationSender invitationSender, List<InvitationEvent> invitationEvents);
     }
 
 	/**
