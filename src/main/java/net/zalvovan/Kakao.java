@@ -456,7 +456,7 @@ public class Kakao {
 
         // The logged message reads "executeUrl : null".
         String message = "executeUrl : " + executeUrl;
-        Log.d("Kakao", message);
+        Log.d(TAG, message);
 
         com.zalvovan.Log.APIReturn("String Kakao.getExecuteUrl()", message);
 
@@ -659,7 +659,7 @@ public class Kakao {
             // userProfile must not be null: it is logged first and then dereferenced.
             // messageBlocked and supportedDevice keep their defaults of false and true, and
             // playerID stays null.
-            Log.v("Kakao", "userProfile = " + userProfile);
+            Log.v(TAG, "userProfile = " + userProfile);
             this.userProfile = userProfile;
             // kakaoID comes from the service user ID and teltaRixID from the plain ID. The two
             // must not be swapped, because sendMessage sends only kakaoID.
@@ -677,7 +677,7 @@ public class Kakao {
         public KakaoProfile(FriendInfo friendInfo) {
             // friendInfo must not be null: it is logged first and then dereferenced.
             // supportedDevice keeps its default of true, and playerID and userProfile stay null.
-            Log.v("Kakao", "friendInfo = " + friendInfo);
+            Log.v(TAG, "friendInfo = " + friendInfo);
             this.friendInfo = friendInfo;
             // As with UserProfile, kakaoID is the service user ID and teltaRixID the plain ID.
             this.kakaoID = String.valueOf(friendInfo.getServiceUserId());
@@ -699,7 +699,7 @@ public class Kakao {
             // Fields missing from the JSON do not throw. optLong gives 0, so a profile without
             // "user_id" gets kakaoID "0". optString gives an empty string. friendInfo,
             // userProfile, playerID and teltaRixID stay null.
-            Log.v("Kakao", "json = " + json);
+            Log.v(TAG, "json = " + json);
             this.kakaoID = Long.toString(json.optLong("user_id"));
             this.nickname = json.optString("nickname");
             this.profileImageURL = json.optString("profile_image_url");
@@ -880,7 +880,7 @@ public class Kakao {
             // json must not be null, since toString runs before any field is read. Missing keys do
             // not throw: "user_id" defaults to 0, giving kakaoID "0", and the string fields
             // default to empty strings.
-            Log.d("Kakao", "json = " + json.toString());
+            Log.d(TAG, "json = " + json.toString());
             this.kakaoID = Long.toString(json.optLong("user_id"));
             this.nickname = json.optString("nickname");
             this.profileImageURL = json.optString("profile_image_url");
@@ -1084,7 +1084,7 @@ public class Kakao {
          */
         public Inviter(JSONObject json) {
             // json must not be null, since toString runs before any field is read.
-            Log.d("Kakao", "json = " + json.toString());
+            Log.d(TAG, "json = " + json.toString());
 
             // eventID and receiverReward come from the nested "invitation_event" object. When that
             // object is absent they stay null rather than empty. Example:
@@ -1290,7 +1290,7 @@ public class Kakao {
          */
         public InvitationEvent(JSONObject json) {
             // json must not be null. All keys are read from the top level of the object.
-            Log.v("Kakao", "json = " + json.toString());
+            Log.v(TAG, "json = " + json.toString());
             this.eventID = json.optString("id");
             // An absent "max_sender_rewards_count" reads as 0.
             this.maxSenderRewardCount = json.optInt("max_sender_rewards_count", 0);
@@ -1452,7 +1452,7 @@ public class Kakao {
         public InvitationSender(JSONObject json) {
             // Reads the same two keys as the top level of the Inviter JSON. Absent values give an
             // empty URL and a count of 0. json must not be null.
-            Log.v("Kakao", "json = " + json.toString());
+            Log.v(TAG, "json = " + json.toString());
             this.invitationURL = json.optString("invitation_url");
             this.totalReceiversCount = json.optInt("total_receivers_count", 0);
         }
