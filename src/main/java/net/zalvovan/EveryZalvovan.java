@@ -132,22 +132,22 @@ public abstract class EveryZalvovan {
 								   List<com.zalvovan.EveryZalvovan.EveryZalvovanProfile> unregisteredFriends) {
 				
 				if (null != listener) {
-					List<EveryZalvovanProfile> everyZalvovanProfileList1 = new ArrayList<EveryZalvovanProfile>();
-					List<EveryZalvovanProfile> everyZalvovanProfileList2 = new ArrayList<EveryZalvovanProfile>();
+					List<EveryZalvovanProfile> registeredProfiles = new ArrayList<EveryZalvovanProfile>();
+					List<EveryZalvovanProfile> unregisteredProfiles = new ArrayList<EveryZalvovanProfile>();
 					
 					if (registeredFriends != null) {
-						for (com.zalvovan.EveryZalvovan.EveryZalvovanProfile profile1 : registeredFriends) {
-							everyZalvovanProfileList1.add(new EveryZalvovanProfile(profile1));
+						for (com.zalvovan.EveryZalvovan.EveryZalvovanProfile profile : registeredFriends) {
+							registeredProfiles.add(new EveryZalvovanProfile(profile));
 						}
 					}
 					
 					if (unregisteredFriends != null) {
-						for (com.zalvovan.EveryZalvovan.EveryZalvovanProfile profile2 : unregisteredFriends) {
-							everyZalvovanProfileList2.add(new EveryZalvovanProfile(profile2));
+						for (com.zalvovan.EveryZalvovan.EveryZalvovanProfile profile : unregisteredFriends) {
+							unregisteredProfiles.add(new EveryZalvovanProfile(profile));
 						}
 					}
 					
-					listener.onReceived(new Result(result), everyZalvovanProfileList1, everyZalvovanProfileList2);
+					listener.onReceived(new Result(result), registeredProfiles, unregisteredProfiles);
 				}
 			}
 		});
