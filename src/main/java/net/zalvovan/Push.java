@@ -145,8 +145,7 @@ public class Push {
                     // Converted in list order, one output entry per library entry.
                     List<UsePush> convertedList = new ArrayList<UsePush>();
                     for (com.zalvovan.Push.UsePush one : useList) {
-                        UsePush use = new UsePush(one.getNotificationID(), one.isUse());
-                        convertedList.add(use);
+                        convertedList.add(new UsePush(one.getNotificationID(), one.isUse()));
                     }
 
                     listener.onGet(new Result(result), convertedList);
