@@ -61,8 +61,7 @@ public class Session {
 				if (listener != null) {
 					// The option list handed to the listener is always empty here, on success and
 					// failure alike.
-					ArrayList<ChannelConnectOption> connectOptions = new ArrayList<>();
-					listener.onSignIn(new Result(result), connectOptions);
+					listener.onSignIn(new Result(result), new ArrayList<ChannelConnectOption>());
 				}
 			}
 		});
