@@ -104,12 +104,12 @@ public abstract class GooglePlus {
         }
     }
 
-    public static abstract interface RequestMyProfileListener {
-        public abstract void onReceived(Result result, GooglePlusProfile profile);
+    public static interface RequestMyProfileListener {
+        public void onReceived(Result result, GooglePlusProfile profile);
     }
 
-    public static abstract interface RequestFriendsListener {
-        public abstract void onReceived(Result result, List<GooglePlusProfile> profiles, List<GooglePlusProfile> otherProfiles);
+    public static interface RequestFriendsListener {
+        public void onReceived(Result result, List<GooglePlusProfile> profiles, List<GooglePlusProfile> otherProfiles);
     }
 
     public static void setAddPlusScope(boolean addPlusScope) {
