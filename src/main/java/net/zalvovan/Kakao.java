@@ -89,10 +89,10 @@ public class Kakao {
         /**
          * Invoked when the invitation event list is returned.
          * @param   result the result of the operation
-         * @param   inviationSender the Invitation
-         * @param   inviationEvents the list of InvitationEvent
+         * @param   invitationSender the Invitation
+         * @param   invitationEvents the list of InvitationEvent
          */
-        void onReceived(Result result, InvitationSender inviationSender, List<InvitationEvent> inviationEvents);
+        void onReceived(Result result, InvitationSender invitationSender, List<InvitationEvent> invitationEvents);
     }
 
 	/**
@@ -237,11 +237,11 @@ public class Kakao {
         // implementation is present, nothing is sent and the listener is never called.
         if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer1")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
                 // getDeclaredMethod matches the exact parameter list. A signature change on the
                 // vendor side therefore shows up only as a printed NoSuchMethodException at run
                 // time, not as a build error.
-                Method method = class_.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
+                Method method = kakaoClass.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
                                                     String.class, String.class, Map.class, com.zalvovan.Kakao.SendMessageListener.class);
                 // A null receiver is passed because the vendor sendMessage is static. Any failure
                 // below is only printed and the listener gets no reply, so callers cannot count on
@@ -258,10 +258,10 @@ public class Kakao {
             }
         } else if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer2")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
                 // executeUrl is dropped here, because this overload has no parameter for it. The
                 // map and listener are passed on unchanged.
-                Method method = class_.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
+                Method method = kakaoClass.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
                                                     String.class, Map.class, com.zalvovan.Kakao.SendMessageListener.class);
                 method.invoke(null, inProfile, text, unused, internalListener);
             } catch (ClassNotFoundException e) {
@@ -322,8 +322,8 @@ public class Kakao {
         // is sent and no reply follows.
         if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer1")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
-                Method method = class_.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
+                Method method = kakaoClass.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
                                                     String.class, Bitmap.class, String.class, Map.class, com.zalvovan.Kakao.SendMessageListener.class);
                 // A reflection failure is only printed; the listener then gets no reply.
                 method.invoke(null, inProfile, text, image, executeUrl, unused, internalListener);
@@ -338,10 +338,10 @@ public class Kakao {
             }
         } else if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer2")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
                 // The second implementation's signature has the Bitmap but no executeUrl, so
                 // executeUrl is not forwarded.
-                Method method = class_.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
+                Method method = kakaoClass.getDeclaredMethod("sendMessage", com.zalvovan.Kakao.KakaoProfile.class,
                                                     String.class, Bitmap.class, Map.class, com.zalvovan.Kakao.SendMessageListener.class);
                 method.invoke(null, inProfile, text, image, unused, internalListener);
             } catch (ClassNotFoundException e) {
@@ -379,8 +379,8 @@ public class Kakao {
         // does nothing at all.
         if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer1")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
-                Method method = class_.getDeclaredMethod("postStory", Bitmap.class,
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
+                Method method = kakaoClass.getDeclaredMethod("postStory", Bitmap.class,
                                                     String.class, String.class,
                                                     com.zalvovan.Kakao.PostStoryListener.class);
                 // A null receiver calls the static vendor method. A reflection failure is only
@@ -422,8 +422,8 @@ public class Kakao {
         // Without it the listener gets the same 196611 "Not Supported API" result.
         if (Utils.containsClass("com.zalvovan.kakao.KakaoImplVer2")) {
             try {
-                Class<?> class_ = Class.forName("com.zalvovan.Kakao");
-                Method method = class_.getDeclaredMethod("postStory", String.class,
+                Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
+                Method method = kakaoClass.getDeclaredMethod("postStory", String.class,
                                                     String.class, com.zalvovan.Kakao.PostStoryListener.class);
                 // A reflection failure is only printed, and the listener gets no reply.
                 method.invoke(null, text, executeUrl, internalListener);
@@ -456,7 +456,7 @@ public class Kakao {
 
         // The logged message reads "executeUrl : null".
         String message = "executeUrl : " + executeUrl;
-        Log.d("Kakao", message);
+        Log.d(TAG, message);
 
         com.zalvovan.Log.APIReturn("String Kakao.getExecuteUrl()", message);
 
@@ -496,7 +496,7 @@ public class Kakao {
                 Class<?> kakaoClass = Class.forName("com.zalvovan.Kakao");
                 Method method = kakaoClass.getMethod("getKakao");
                 // Passing null as the varargs array calls getKakao with no arguments.
-                Object object = (Object)method.invoke(null, null);
+                Object object = method.invoke(null, null);
                 // A result of another type is discarded, and null is returned as if the lookup had
                 // failed.
                 if (null != object && object instanceof com.kakao.api.Kakao) {
@@ -608,7 +608,7 @@ public class Kakao {
                     Method method = kakaoProfile.getClass().getMethod("getSupportedDevice");
                     // invoke with a null args array passes no arguments. A missing or non-Boolean
                     // result leaves supportedDevice at its default of true.
-                    Object object = (Object)method.invoke(kakaoProfile, null);
+                    Object object = method.invoke(kakaoProfile, null);
                     if (null != object && object instanceof Boolean) {
                         this.supportedDevice = (Boolean)object;
                     }
@@ -625,19 +625,19 @@ public class Kakao {
                 // this path.
                 try {
                     Method methodGetFriendInfo = kakaoProfile.getClass().getMethod("getFriendInfo");
-                    Object object = (Object)methodGetFriendInfo.invoke(kakaoProfile, null);
+                    Object object = methodGetFriendInfo.invoke(kakaoProfile, null);
                     if (null != object && object instanceof FriendInfo) {
                         this.friendInfo = (FriendInfo)object;
                     }
 
                     Method methodGetUserProfile = kakaoProfile.getClass().getMethod("getUserProfile");
-                    object = (Object)methodGetUserProfile.invoke(kakaoProfile, null);
+                    object = methodGetUserProfile.invoke(kakaoProfile, null);
                     if (null != object && object instanceof UserProfile) {
                         this.userProfile = (UserProfile)object;
                     }
 
                     Method methodGetTeltaRixID = kakaoProfile.getClass().getMethod("getTeltaRixID");
-                    object = (Object)methodGetTeltaRixID.invoke(kakaoProfile, null);
+                    object = methodGetTeltaRixID.invoke(kakaoProfile, null);
                     if (null != object && object instanceof String) {
                         this.teltaRixID = (String)object;
                     }
@@ -659,7 +659,7 @@ public class Kakao {
             // userProfile must not be null: it is logged first and then dereferenced.
             // messageBlocked and supportedDevice keep their defaults of false and true, and
             // playerID stays null.
-            Log.v("Kakao", "userProfile = " + userProfile);
+            Log.v(TAG, "userProfile = " + userProfile);
             this.userProfile = userProfile;
             // kakaoID comes from the service user ID and teltaRixID from the plain ID. The two
             // must not be swapped, because sendMessage sends only kakaoID.
@@ -677,7 +677,7 @@ public class Kakao {
         public KakaoProfile(FriendInfo friendInfo) {
             // friendInfo must not be null: it is logged first and then dereferenced.
             // supportedDevice keeps its default of true, and playerID and userProfile stay null.
-            Log.v("Kakao", "friendInfo = " + friendInfo);
+            Log.v(TAG, "friendInfo = " + friendInfo);
             this.friendInfo = friendInfo;
             // As with UserProfile, kakaoID is the service user ID and teltaRixID the plain ID.
             this.kakaoID = String.valueOf(friendInfo.getServiceUserId());
@@ -699,7 +699,7 @@ public class Kakao {
             // Fields missing from the JSON do not throw. optLong gives 0, so a profile without
             // "user_id" gets kakaoID "0". optString gives an empty string. friendInfo,
             // userProfile, playerID and teltaRixID stay null.
-            Log.v("Kakao", "json = " + json);
+            Log.v(TAG, "json = " + json);
             this.kakaoID = Long.toString(json.optLong("user_id"));
             this.nickname = json.optString("nickname");
             this.profileImageURL = json.optString("profile_image_url");
@@ -880,7 +880,7 @@ public class Kakao {
             // json must not be null, since toString runs before any field is read. Missing keys do
             // not throw: "user_id" defaults to 0, giving kakaoID "0", and the string fields
             // default to empty strings.
-            Log.d("Kakao", "json = " + json.toString());
+            Log.d(TAG, "json = " + json.toString());
             this.kakaoID = Long.toString(json.optLong("user_id"));
             this.nickname = json.optString("nickname");
             this.profileImageURL = json.optString("profile_image_url");
@@ -1084,7 +1084,7 @@ public class Kakao {
          */
         public Inviter(JSONObject json) {
             // json must not be null, since toString runs before any field is read.
-            Log.d("Kakao", "json = " + json.toString());
+            Log.d(TAG, "json = " + json.toString());
 
             // eventID and receiverReward come from the nested "invitation_event" object. When that
             // object is absent they stay null rather than empty. Example:
@@ -1290,7 +1290,7 @@ public class Kakao {
          */
         public InvitationEvent(JSONObject json) {
             // json must not be null. All keys are read from the top level of the object.
-            Log.v("Kakao", "json = " + json.toString());
+            Log.v(TAG, "json = " + json.toString());
             this.eventID = json.optString("id");
             // An absent "max_sender_rewards_count" reads as 0.
             this.maxSenderRewardCount = json.optInt("max_sender_rewards_count", 0);
@@ -1452,7 +1452,7 @@ public class Kakao {
         public InvitationSender(JSONObject json) {
             // Reads the same two keys as the top level of the Inviter JSON. Absent values give an
             // empty URL and a count of 0. json must not be null.
-            Log.v("Kakao", "json = " + json.toString());
+            Log.v(TAG, "json = " + json.toString());
             this.invitationURL = json.optString("invitation_url");
             this.totalReceiversCount = json.optInt("total_receivers_count", 0);
         }
