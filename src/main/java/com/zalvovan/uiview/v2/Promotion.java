@@ -148,8 +148,8 @@ public class Promotion implements IUIView {
     }
 
     @Override
-    public void onUpdatedSession(int s) {
-        if (s == 4 || s == 3) {
+    public void onUpdatedSession(int status) {
+        if (status == 4 || status == 3) {
             String skipCount = SessionImpl.getInstance().getUrl("skipCount");
             // The threshold falls back to 3 when the "skipCount" URL value is missing, unparsable
             // or negative.
@@ -179,7 +179,7 @@ public class Promotion implements IUIView {
             PromotionDataManager.setSkipCount(context, SessionImpl.getInstance().getPlayerID(), nextCount);
         }
         // Every status except 2 refreshes the promotion info and image preloading.
-        if (s != 2) {
+        if (status != 2) {
             requestPromotionViewInfoForLoadImage();
         }
     }
@@ -321,7 +321,7 @@ public class Promotion implements IUIView {
                 Runnable runnable = new Runnable() {
                     // The flag is per response. It turns false if any image in this page fails to
                     // download.
-                    boolean flag = true;
+                    boolean allImagesSaved = true;
                     @Override
                     public void run() {
                         if(true == result.isSuccess()) {
@@ -340,7 +340,7 @@ public class Promotion implements IUIView {
                             // URL. Example: a<img src="x/p.png">b splits into [a<img src=", ">b]
                             // with urls [x/p.png].
                             final String[] images = response.split("(?<=<img src=\")[^\"]*");
-                            StringBuffer result = new StringBuffer();
+                            StringBuffer html = new StringBuffer();
                             // 여기서 파일이름도 각각 저장
                             StringBuffer downloadComplete = new StringBuffer();
 
@@ -348,7 +348,7 @@ public class Promotion implements IUIView {
                                 String imageUrl = urls.get(i);
                                 if(false == saveBitmapFromUrl(imageUrl)) {
                                     Log.v(TAG, "WebViewFileName : " + webViewFileName + " / " + (i + 1) + "'s Image Download FAIL.");
-                                    flag = false;
+                                    allImagesSaved = false;
                                 } else {
                                     Log.v(TAG, "WebViewFileName : " + webViewFileName + " / " + (i + 1) + "'s Image Download SUCCESS.");
                                 }
@@ -358,10 +358,10 @@ public class Promotion implements IUIView {
 
                             int i = 0;
                             while (i < images.length) {
-                                result.append(images[i]);
+                                html.append(images[i]);
                                 if(i + 1 <= imageFileNameList.length) {
-                                    result.append("file://" + context.getFilesDir() + "/");
-                                    result.append(imageFileNameList[i]);
+                                    html.append("file://" + context.getFilesDir() + "/");
+                                    html.append(imageFileNameList[i]);
                                     downloadComplete.append(imageFileNameList[i] + "/");
                                 }
                                 i++;
@@ -369,9 +369,9 @@ public class Promotion implements IUIView {
 
                             // The HTML is stored only when every image downloaded. Otherwise
                             // getFileData stays null and the next preLoading tries again.
-                            if (1 == (flag ? 1 : 0)) {
+                            if (1 == (allImagesSaved ? 1 : 0)) {
                                 Log.v(TAG, "WebViewFileName : " + webViewFileName + " / Image Download COMPLETE.");
-                                PromotionDataManager.insertHtmlToDB(context, webViewFileName, result.toString());
+                                PromotionDataManager.insertHtmlToDB(context, webViewFileName, html.toString());
                             }
 
                         }
@@ -460,14 +460,12 @@ public class Promotion implements IUIView {
                 } else {
                     popupStatus = 0;
                 }
-                Runnable r = null;
                 // The queue is drained only after popupStatus is set to 2 or 0. The queued
                 // showWebView retries then run with isRetryCall true, so they either proceed or
                 // fail at the "2 > popupStatus" check instead of queuing themselves again.
                 while (queue.peek() != null) {
                     Log.d(TAG, "queue poll...");
-                    r = queue.poll();
-                    r.run();
+                    queue.poll().run();
                 }
             }
         };
@@ -775,7 +773,7 @@ public class Promotion implements IUIView {
         if (null == obj) return;
 
         // Missing fields default to seq 0 and ids of -1.
-        int sequance = obj.optInt("seq", 0);
+        int sequence = obj.optInt("seq", 0);
         JSONObject segmentInfo = obj.optJSONObject("segmentInfo");
         int csId= -1;
         long hId= -1;
@@ -785,7 +783,7 @@ public class Promotion implements IUIView {
             hId = segmentInfo.optLong("hId", -1);
             sId = segmentInfo.optLong("sId", -1);
         }
-        ZalvovanLog.closePopupView(currentLocation, sequance, csId, hId, sId);
+        ZalvovanLog.closePopupView(currentLocation, sequence, csId, hId, sId);
 
     }
 
