@@ -142,7 +142,7 @@ public class PromotionDialog extends Dialog {
 	private int currentIndex;
 	private View mainView;
 	private enum ViewState { None, Loading, LoadSuccess, LoadFail };
-	private List<ViewState> viewLoadErrorList;
+	private List<ViewState> viewStateList;
 
 	private static final int DEFAULT_DOWN_UI_PERCENT = 35;
 
@@ -179,7 +179,7 @@ public class PromotionDialog extends Dialog {
 
 		this.errorPromotionUrlList = new ArrayList<String>();
 
-		this.viewLoadErrorList = new ArrayList<ViewState>();
+		this.viewStateList = new ArrayList<ViewState>();
 		this.currentIndex = 0;
 		this.viewList = new ArrayList<View>();
 
@@ -399,7 +399,7 @@ public class PromotionDialog extends Dialog {
 				webViewLayout.addView(webView);
 
 				viewList.add(0, webView);
-				viewLoadErrorList.add(0, ViewState.None);
+				viewStateList.add(0, ViewState.None);
 
 				String fileUrl = promotion.optString("fileUrl");
 
@@ -414,7 +414,7 @@ public class PromotionDialog extends Dialog {
 			}
 			else {
 				viewList.add(0, imageViewLayout);
-				viewLoadErrorList.add(0, ViewState.None);
+				viewStateList.add(0, ViewState.None);
 			}
 		}
 
@@ -555,7 +555,7 @@ public class PromotionDialog extends Dialog {
 			
 			view.setVisibility(View.VISIBLE);
 			
-			ViewState viewState = viewLoadErrorList.get(this.currentIndex);
+			ViewState viewState = viewStateList.get(this.currentIndex);
 			if( ViewState.LoadSuccess == viewState )
 				setDownUiVisibility(View.VISIBLE);
 
@@ -669,7 +669,7 @@ public class PromotionDialog extends Dialog {
 		initMainView();
 		initCloseButton();
 		initTitleBar();
-		initStorkeView();
+		initStrokeView();
 		initFloatingBack();
 		initErrorView();
 		initWebViewLayout();
@@ -720,7 +720,7 @@ public class PromotionDialog extends Dialog {
 		this.titleTextView = textView;
 	}
 
-	private void initStorkeView() {
+	private void initStrokeView() {
 		PromotionViewConfiguration config = configuration;
 
 		String color = config.getStrokeColor();
@@ -897,7 +897,7 @@ public class PromotionDialog extends Dialog {
 
 		this.closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				close();
 			}
 		});		
@@ -918,7 +918,7 @@ public class PromotionDialog extends Dialog {
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				View view = getCurrentView();
 				if( view == null )
 					return;
@@ -1241,7 +1241,7 @@ public class PromotionDialog extends Dialog {
 		this.checkBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				close();
 			}
 		
@@ -1291,8 +1291,8 @@ public class PromotionDialog extends Dialog {
 						.setPositiveButton(android.R.string.ok,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										result.confirm();
 									}
 								}).create().show();
@@ -1924,16 +1924,16 @@ public class PromotionDialog extends Dialog {
 					int fullWindowWidth = imageViewLayout.getWidth();
 					int changedHeightValue = (fullWindowWidth * oriBm.getHeight()) / oriBm.getWidth();
 
-					final ImageView iV  = new ImageView(activity);
-					iV.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					iV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+					final ImageView imageView  = new ImageView(activity);
+					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 					final String link = linkbase;
 
 					final Bitmap bitmap = oriBm;
 					final int bitmapWidth = bitmap.getWidth();
 					final int bitmapHeight = bitmap.getHeight();
-					iV.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1943,17 +1943,17 @@ public class PromotionDialog extends Dialog {
 						}
 							int layoutWidthValue = imageViewLayout.getWidth();
 							int layoutHeightValue = (layoutWidthValue * bitmapHeight) / bitmapWidth;
-							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iV.getLayoutParams();
+							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 							params.height = layoutHeightValue;
-							iV.setLayoutParams(params);
-							iV.setImageBitmap(bitmap);
+							imageView.setLayoutParams(params);
+							imageView.setImageBitmap(bitmap);
 						}
 					});
 
-					currentImageView.add(iV);
+					currentImageView.add(imageView);
 
 					if( !TextUtils.isEmpty(link) ) {
-						iV.setOnClickListener(new View.OnClickListener() {
+						imageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 							String url = link;
@@ -2039,7 +2039,7 @@ public class PromotionDialog extends Dialog {
 						});
 					}
 
-					((ViewGroup)view).addView(iV);
+					((ViewGroup)view).addView(imageView);
 
 					checkDownUiVisible(changedHeightValue);
 				}
@@ -2390,8 +2390,8 @@ public class PromotionDialog extends Dialog {
 
 				HttpAsyncTask.HttpAsyncTaskListener listener = new HttpAsyncTask.HttpAsyncTaskListener(){
 					@Override
-					public void onReceive(Result result, String data) {
-						Log.d(TAG, "appClick onReceived result : " + result + ", response : " + data);
+					public void onReceive(Result result, String response) {
+						Log.d(TAG, "appClick onReceived result : " + result + ", response : " + response);
 					}
 				};
 				PromotionNetwork.appClick(sessionInstance.getUrl("attributionUrl"), data, listener);
@@ -2664,12 +2664,12 @@ public class PromotionDialog extends Dialog {
 		Log.i(TAG, "contentViewHeight : " + contentViewHeight
 				+ "\nmainViewHeight : " + mainViewHeight);
 
-		String url = SessionImpl.getInstance().getUrl("scrollablePercent");
+		String scrollablePercent = SessionImpl.getInstance().getUrl("scrollablePercent");
 
 		int scrollPercent = DEFAULT_DOWN_UI_PERCENT;
-		if(!TextUtils.isEmpty(url)) {
+		if(!TextUtils.isEmpty(scrollablePercent)) {
 			try {
-				scrollPercent = Integer.parseInt(url);
+				scrollPercent = Integer.parseInt(scrollablePercent);
 				Log.v(TAG, "scrollablePercent from GMC2 : " + scrollPercent);
 			} catch(NumberFormatException e) {
 				e.printStackTrace();
@@ -2692,7 +2692,7 @@ public class PromotionDialog extends Dialog {
 			return;
 
 		try {
-			this.viewLoadErrorList.set(index, state);
+			this.viewStateList.set(index, state);
 		} catch(IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
@@ -2700,7 +2700,7 @@ public class PromotionDialog extends Dialog {
 
 	private ViewState getCurrentViewState() {
 		try {
-			return this.viewLoadErrorList.get(this.currentIndex);
+			return this.viewStateList.get(this.currentIndex);
 		} catch(IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
@@ -2715,7 +2715,7 @@ public class PromotionDialog extends Dialog {
 			return false;
 
 		try {
-			ViewState viewState = this.viewLoadErrorList.get(index);
+			ViewState viewState = this.viewStateList.get(index);
 
 			if( ViewState.LoadFail == viewState )
 				return true;
