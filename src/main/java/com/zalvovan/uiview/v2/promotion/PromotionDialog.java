@@ -383,12 +383,12 @@ public class PromotionDialog extends Dialog {
 				webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				webView.getSettings().setJavaScriptEnabled(true);
 
-				if(Build.VERSION.SDK_INT < 21)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					webView.getSettings().setSupportMultipleWindows(true);
 				else
 					webView.getSettings().setSupportMultipleWindows(false);
 
-				if(Build.VERSION.SDK_INT > 14) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					webView.getSettings().setTextZoom(100);
 				}
 
@@ -638,7 +638,7 @@ public class PromotionDialog extends Dialog {
 		linkWebView.setLayoutParams(linearLayoutParams);
 		linkWebView.getSettings().setJavaScriptEnabled(true);
 
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			linkWebView.getSettings().setSupportMultipleWindows(true);
 		else
 			linkWebView.getSettings().setSupportMultipleWindows(false);
@@ -727,7 +727,7 @@ public class PromotionDialog extends Dialog {
 		if( TextUtils.isEmpty(color) )
 			color = "#FFCC00";
 
-		View view = (View)findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_title_stroke_view") );
+		View view = findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_title_stroke_view") );
 		if(view == null) {
 			Log.w(TAG, "nm_promotion_v2_title_stroke_view is not found. nm_promotion_v2_view.xml is modified?");
 			return;
@@ -742,7 +742,7 @@ public class PromotionDialog extends Dialog {
 		}
 
 		if( config.isUseDim() ) {
-			view = (View)findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_dimmed_stroke_view") );
+			view = findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_dimmed_stroke_view") );
 			if(view == null) {
 				Log.w(TAG, "nm_promotion_v2_dimmed_stroke_view is not found. nm_promotion_v2_view.xml is modified?");
 				return;
@@ -2273,7 +2273,7 @@ public class PromotionDialog extends Dialog {
 			URL url;
 			try {
 				url = new URL(imgPath);
-				is = (InputStream)url.openConnection().getInputStream();
+				is = url.openConnection().getInputStream();
 				BitmapFactory.decodeStream(is, null, options);
 				is.close();
 
