@@ -657,9 +657,7 @@ public class PromotionDialog extends Dialog {
 	}
 
 	private void initViews() {
-		PromotionViewConfiguration config = configuration;
-
-		this.useDim = config.isUseDim();
+		this.useDim = configuration.isUseDim();
 
 		if( this.useDim )
 			this.setContentView(Utils.getResourceId(activity.getApplicationContext(), "layout", "nm_promotion_v2_dimmed_view"));
@@ -690,8 +688,6 @@ public class PromotionDialog extends Dialog {
 	}
 	
 	private void initTitleBar() {
-		PromotionViewConfiguration config = configuration;
-
 		LinearLayout layout = (LinearLayout)findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_titlebar") );
 		if(layout == null) {
 			Log.w(TAG, "nm_promotion_v2_titlebar is not found. nm_promotion_v2_view.xml is modified?");
@@ -704,7 +700,7 @@ public class PromotionDialog extends Dialog {
 			return;
 		}
 
-		if( config.isUseTitleBar() )
+		if( configuration.isUseTitleBar() )
 			layout.setVisibility(View.VISIBLE);
 		else
 			layout.setVisibility(View.GONE);
@@ -721,9 +717,7 @@ public class PromotionDialog extends Dialog {
 	}
 
 	private void initStrokeView() {
-		PromotionViewConfiguration config = configuration;
-
-		String color = config.getStrokeColor();
+		String color = configuration.getStrokeColor();
 		if( TextUtils.isEmpty(color) )
 			color = "#FFCC00";
 
@@ -741,7 +735,7 @@ public class PromotionDialog extends Dialog {
 			view.setBackgroundColor( Color.parseColor("#FFCC00") );
 		}
 
-		if( config.isUseDim() ) {
+		if( configuration.isUseDim() ) {
 			view = findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_dimmed_stroke_view") );
 			if(view == null) {
 				Log.w(TAG, "nm_promotion_v2_dimmed_stroke_view is not found. nm_promotion_v2_view.xml is modified?");
@@ -1398,11 +1392,8 @@ public class PromotionDialog extends Dialog {
 					@Override
 					public void onPageStarted(WebView view, String url, Bitmap favicon) {
 						final WebView popupWebView = view;
-						final WebView parentWebView = currentWebView;
 
-						final String newUrl = url;
-
-						parentWebView.loadUrl(newUrl);
+						currentWebView.loadUrl(url);
 
 						popupWebView.stopLoading();
 						popupWebView.destroy();
@@ -1629,8 +1620,7 @@ public class PromotionDialog extends Dialog {
 				if (mainView.getVisibility() != View.VISIBLE)
 					mainView.setVisibility(View.VISIBLE);
 
-				ViewState state = ViewState.LoadFail;
-				setCurrentViewState(view, state);
+				setCurrentViewState(view, ViewState.LoadFail);
 
 	        	super.onReceivedError(view, errorCode, description, failingUrl);
 	        }
@@ -1730,8 +1720,7 @@ public class PromotionDialog extends Dialog {
 			return;
 		}
 
-		final String title = getWebViewTitle(webView);
-		titleTextView.setText(title);
+		titleTextView.setText(getWebViewTitle(webView));
 	}
 
 	private String getWebViewTitle(WebView webview) {
