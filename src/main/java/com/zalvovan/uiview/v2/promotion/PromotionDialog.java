@@ -142,7 +142,7 @@ public class PromotionDialog extends Dialog {
 	private int currentIndex;
 	private View mainView;
 	private enum ViewState { None, Loading, LoadSuccess, LoadFail };
-	private List<ViewState> viewLoadErrorList;
+	private List<ViewState> viewStateList;
 
 	private static final int DEFAULT_DOWN_UI_PERCENT = 35;
 
@@ -179,7 +179,7 @@ public class PromotionDialog extends Dialog {
 
 		this.errorPromotionUrlList = new ArrayList<String>();
 
-		this.viewLoadErrorList = new ArrayList<ViewState>();
+		this.viewStateList = new ArrayList<ViewState>();
 		this.currentIndex = 0;
 		this.viewList = new ArrayList<View>();
 
@@ -383,12 +383,12 @@ public class PromotionDialog extends Dialog {
 				webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				webView.getSettings().setJavaScriptEnabled(true);
 
-				if(Build.VERSION.SDK_INT < 21)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					webView.getSettings().setSupportMultipleWindows(true);
 				else
 					webView.getSettings().setSupportMultipleWindows(false);
 
-				if(Build.VERSION.SDK_INT > 14) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					webView.getSettings().setTextZoom(100);
 				}
 
@@ -399,7 +399,7 @@ public class PromotionDialog extends Dialog {
 				webViewLayout.addView(webView);
 
 				viewList.add(0, webView);
-				viewLoadErrorList.add(0, ViewState.None);
+				viewStateList.add(0, ViewState.None);
 
 				String fileUrl = promotion.optString("fileUrl");
 
@@ -414,7 +414,7 @@ public class PromotionDialog extends Dialog {
 			}
 			else {
 				viewList.add(0, imageViewLayout);
-				viewLoadErrorList.add(0, ViewState.None);
+				viewStateList.add(0, ViewState.None);
 			}
 		}
 
@@ -555,7 +555,7 @@ public class PromotionDialog extends Dialog {
 			
 			view.setVisibility(View.VISIBLE);
 			
-			ViewState viewState = viewLoadErrorList.get(this.currentIndex);
+			ViewState viewState = viewStateList.get(this.currentIndex);
 			if( ViewState.LoadSuccess == viewState )
 				setDownUiVisibility(View.VISIBLE);
 
@@ -638,7 +638,7 @@ public class PromotionDialog extends Dialog {
 		linkWebView.setLayoutParams(linearLayoutParams);
 		linkWebView.getSettings().setJavaScriptEnabled(true);
 
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			linkWebView.getSettings().setSupportMultipleWindows(true);
 		else
 			linkWebView.getSettings().setSupportMultipleWindows(false);
@@ -657,9 +657,7 @@ public class PromotionDialog extends Dialog {
 	}
 
 	private void initViews() {
-		PromotionViewConfiguration config = configuration;
-
-		this.useDim = config.isUseDim();
+		this.useDim = configuration.isUseDim();
 
 		if( this.useDim )
 			this.setContentView(Utils.getResourceId(activity.getApplicationContext(), "layout", "nm_promotion_v2_dimmed_view"));
@@ -669,7 +667,7 @@ public class PromotionDialog extends Dialog {
 		initMainView();
 		initCloseButton();
 		initTitleBar();
-		initStorkeView();
+		initStrokeView();
 		initFloatingBack();
 		initErrorView();
 		initWebViewLayout();
@@ -690,8 +688,6 @@ public class PromotionDialog extends Dialog {
 	}
 	
 	private void initTitleBar() {
-		PromotionViewConfiguration config = configuration;
-
 		LinearLayout layout = (LinearLayout)findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_titlebar") );
 		if(layout == null) {
 			Log.w(TAG, "nm_promotion_v2_titlebar is not found. nm_promotion_v2_view.xml is modified?");
@@ -704,7 +700,7 @@ public class PromotionDialog extends Dialog {
 			return;
 		}
 
-		if( config.isUseTitleBar() )
+		if( configuration.isUseTitleBar() )
 			layout.setVisibility(View.VISIBLE);
 		else
 			layout.setVisibility(View.GONE);
@@ -720,14 +716,12 @@ public class PromotionDialog extends Dialog {
 		this.titleTextView = textView;
 	}
 
-	private void initStorkeView() {
-		PromotionViewConfiguration config = configuration;
-
-		String color = config.getStrokeColor();
+	private void initStrokeView() {
+		String color = configuration.getStrokeColor();
 		if( TextUtils.isEmpty(color) )
 			color = "#FFCC00";
 
-		View view = (View)findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_title_stroke_view") );
+		View view = findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_title_stroke_view") );
 		if(view == null) {
 			Log.w(TAG, "nm_promotion_v2_title_stroke_view is not found. nm_promotion_v2_view.xml is modified?");
 			return;
@@ -741,8 +735,8 @@ public class PromotionDialog extends Dialog {
 			view.setBackgroundColor( Color.parseColor("#FFCC00") );
 		}
 
-		if( config.isUseDim() ) {
-			view = (View)findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_dimmed_stroke_view") );
+		if( configuration.isUseDim() ) {
+			view = findViewById( Utils.getViewId(activity.getApplicationContext(), "nm_promotion_v2_dimmed_stroke_view") );
 			if(view == null) {
 				Log.w(TAG, "nm_promotion_v2_dimmed_stroke_view is not found. nm_promotion_v2_view.xml is modified?");
 				return;
@@ -897,7 +891,7 @@ public class PromotionDialog extends Dialog {
 
 		this.closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				close();
 			}
 		});		
@@ -918,7 +912,7 @@ public class PromotionDialog extends Dialog {
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				View view = getCurrentView();
 				if( view == null )
 					return;
@@ -1241,7 +1235,7 @@ public class PromotionDialog extends Dialog {
 		this.checkBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				close();
 			}
 		
@@ -1291,8 +1285,8 @@ public class PromotionDialog extends Dialog {
 						.setPositiveButton(android.R.string.ok,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										result.confirm();
 									}
 								}).create().show();
@@ -1398,11 +1392,8 @@ public class PromotionDialog extends Dialog {
 					@Override
 					public void onPageStarted(WebView view, String url, Bitmap favicon) {
 						final WebView popupWebView = view;
-						final WebView parentWebView = currentWebView;
 
-						final String newUrl = url;
-
-						parentWebView.loadUrl(newUrl);
+						currentWebView.loadUrl(url);
 
 						popupWebView.stopLoading();
 						popupWebView.destroy();
@@ -1629,8 +1620,7 @@ public class PromotionDialog extends Dialog {
 				if (mainView.getVisibility() != View.VISIBLE)
 					mainView.setVisibility(View.VISIBLE);
 
-				ViewState state = ViewState.LoadFail;
-				setCurrentViewState(view, state);
+				setCurrentViewState(view, ViewState.LoadFail);
 
 	        	super.onReceivedError(view, errorCode, description, failingUrl);
 	        }
@@ -1730,8 +1720,7 @@ public class PromotionDialog extends Dialog {
 			return;
 		}
 
-		final String title = getWebViewTitle(webView);
-		titleTextView.setText(title);
+		titleTextView.setText(getWebViewTitle(webView));
 	}
 
 	private String getWebViewTitle(WebView webview) {
@@ -1924,16 +1913,16 @@ public class PromotionDialog extends Dialog {
 					int fullWindowWidth = imageViewLayout.getWidth();
 					int changedHeightValue = (fullWindowWidth * oriBm.getHeight()) / oriBm.getWidth();
 
-					final ImageView iV  = new ImageView(activity);
-					iV.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					iV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+					final ImageView imageView  = new ImageView(activity);
+					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 					final String link = linkbase;
 
 					final Bitmap bitmap = oriBm;
 					final int bitmapWidth = bitmap.getWidth();
 					final int bitmapHeight = bitmap.getHeight();
-					iV.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1943,17 +1932,17 @@ public class PromotionDialog extends Dialog {
 						}
 							int layoutWidthValue = imageViewLayout.getWidth();
 							int layoutHeightValue = (layoutWidthValue * bitmapHeight) / bitmapWidth;
-							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iV.getLayoutParams();
+							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 							params.height = layoutHeightValue;
-							iV.setLayoutParams(params);
-							iV.setImageBitmap(bitmap);
+							imageView.setLayoutParams(params);
+							imageView.setImageBitmap(bitmap);
 						}
 					});
 
-					currentImageView.add(iV);
+					currentImageView.add(imageView);
 
 					if( !TextUtils.isEmpty(link) ) {
-						iV.setOnClickListener(new View.OnClickListener() {
+						imageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 							String url = link;
@@ -2039,7 +2028,7 @@ public class PromotionDialog extends Dialog {
 						});
 					}
 
-					((ViewGroup)view).addView(iV);
+					((ViewGroup)view).addView(imageView);
 
 					checkDownUiVisible(changedHeightValue);
 				}
@@ -2273,7 +2262,7 @@ public class PromotionDialog extends Dialog {
 			URL url;
 			try {
 				url = new URL(imgPath);
-				is = (InputStream)url.openConnection().getInputStream();
+				is = url.openConnection().getInputStream();
 				BitmapFactory.decodeStream(is, null, options);
 				is.close();
 
@@ -2390,8 +2379,8 @@ public class PromotionDialog extends Dialog {
 
 				HttpAsyncTask.HttpAsyncTaskListener listener = new HttpAsyncTask.HttpAsyncTaskListener(){
 					@Override
-					public void onReceive(Result result, String data) {
-						Log.d(TAG, "appClick onReceived result : " + result + ", response : " + data);
+					public void onReceive(Result result, String response) {
+						Log.d(TAG, "appClick onReceived result : " + result + ", response : " + response);
 					}
 				};
 				PromotionNetwork.appClick(sessionInstance.getUrl("attributionUrl"), data, listener);
@@ -2664,12 +2653,12 @@ public class PromotionDialog extends Dialog {
 		Log.i(TAG, "contentViewHeight : " + contentViewHeight
 				+ "\nmainViewHeight : " + mainViewHeight);
 
-		String url = SessionImpl.getInstance().getUrl("scrollablePercent");
+		String scrollablePercent = SessionImpl.getInstance().getUrl("scrollablePercent");
 
 		int scrollPercent = DEFAULT_DOWN_UI_PERCENT;
-		if(!TextUtils.isEmpty(url)) {
+		if(!TextUtils.isEmpty(scrollablePercent)) {
 			try {
-				scrollPercent = Integer.parseInt(url);
+				scrollPercent = Integer.parseInt(scrollablePercent);
 				Log.v(TAG, "scrollablePercent from GMC2 : " + scrollPercent);
 			} catch(NumberFormatException e) {
 				e.printStackTrace();
@@ -2692,7 +2681,7 @@ public class PromotionDialog extends Dialog {
 			return;
 
 		try {
-			this.viewLoadErrorList.set(index, state);
+			this.viewStateList.set(index, state);
 		} catch(IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
@@ -2700,7 +2689,7 @@ public class PromotionDialog extends Dialog {
 
 	private ViewState getCurrentViewState() {
 		try {
-			return this.viewLoadErrorList.get(this.currentIndex);
+			return this.viewStateList.get(this.currentIndex);
 		} catch(IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
@@ -2715,7 +2704,7 @@ public class PromotionDialog extends Dialog {
 			return false;
 
 		try {
-			ViewState viewState = this.viewLoadErrorList.get(index);
+			ViewState viewState = this.viewStateList.get(index);
 
 			if( ViewState.LoadFail == viewState )
 				return true;
