@@ -369,7 +369,7 @@ public class Promotion implements IUIView {
 
                             // The HTML is stored only when every image downloaded. Otherwise
                             // getFileData stays null and the next preLoading tries again.
-                            if (1 == (allImagesSaved ? 1 : 0)) {
+                            if (allImagesSaved) {
                                 Log.v(TAG, "WebViewFileName : " + webViewFileName + " / Image Download COMPLETE.");
                                 PromotionDataManager.insertHtmlToDB(context, webViewFileName, html.toString());
                             }

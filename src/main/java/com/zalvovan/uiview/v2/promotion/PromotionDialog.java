@@ -2076,7 +2076,7 @@ public class PromotionDialog extends Dialog {
 
 	private boolean isSameLocation(int location, JSONObject promotion) {
 		int webViewLoc = promotion.optInt("webViewLoc", 0);
-		return location == webViewLoc ? true : false;
+		return location == webViewLoc;
 	}
 
 	private boolean isAvailableToday(JSONObject promotion) {
@@ -2331,7 +2331,7 @@ public class PromotionDialog extends Dialog {
 		if(promotion == null)
 			return false;
 
-		return promotion.optInt("priority", -1) == 0 ? true : false;
+		return promotion.optInt("priority", -1) == 0;
 	}
 	
 	private int getAdKey() {		
