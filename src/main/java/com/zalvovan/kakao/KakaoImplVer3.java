@@ -902,12 +902,12 @@ public class KakaoImplVer3 implements IChannel {
 	/**
 	 * Class initialization creates the instance once, on the first getInstance call.
 	 */
-	private static class TwitterImplHolder {
+	private static class KakaoImplHolder {
 		static final KakaoImplVer3 instance = new KakaoImplVer3();
 	}
 
 	public static KakaoImplVer3 getInstance() {
-		return TwitterImplHolder.instance;
+		return KakaoImplHolder.instance;
 	}
 
 	@Override
