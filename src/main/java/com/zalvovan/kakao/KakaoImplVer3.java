@@ -681,7 +681,7 @@ public class KakaoImplVer3 implements IChannel {
 		return null;
 	}
 
-	private Map<String, String> kakaaoSdkConfiguration = new HashMap<String, String>();
+	private Map<String, String> kakaoSdkConfiguration = new HashMap<String, String>();
 
 	/**
 	 * Lazily parses the asset XML into the cache. Every <configuration key=... value=...> element
@@ -690,7 +690,7 @@ public class KakaoImplVer3 implements IChannel {
 	 * IO or parse error, entries read before the error stay cached and the lookup may return null.
 	 */
 	private String getKakaoSdkConfiguration(Context context, String key) {
-		if (!kakaaoSdkConfiguration.containsKey(key)) {
+		if (!kakaoSdkConfiguration.containsKey(key)) {
 			AssetManager assetManager = context.getAssets();
 			InputStream inputStream = null;
 			
@@ -716,7 +716,7 @@ public class KakaoImplVer3 implements IChannel {
 						
 						if (!TextUtils.isEmpty(name) && name.equalsIgnoreCase("configuration")) {
 							// A repeated key overwrites the earlier value.
-							kakaaoSdkConfiguration.put(xmlPullParser.getAttributeValue(null, "key"), xmlPullParser.getAttributeValue(null, "value"));
+							kakaoSdkConfiguration.put(xmlPullParser.getAttributeValue(null, "key"), xmlPullParser.getAttributeValue(null, "value"));
 							com.zalvovan.Log.d(TAG, xmlPullParser.getAttributeValue(null, "key"));
 						}
 					}
@@ -738,7 +738,7 @@ public class KakaoImplVer3 implements IChannel {
 			}
 		}
 		
-		return kakaaoSdkConfiguration.get(key);
+		return kakaoSdkConfiguration.get(key);
 	}
 	
 	/**
