@@ -325,7 +325,7 @@ public class KakaoImplVer3 implements IChannel {
 
 										if (connectToChannelListener != null) {
 											Result channelError = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
-											KakaoLogger.w("[signIn-logIn] - "+channelError.toString(), "KAKAO3_FORBIDDEN_WARNING",  null);
+											KakaoLogger.w("[signIn-logIn] - "+channelError.toString(), KakaoLogger.WARNING_FORBIDDEN,  null);
 											connectToChannelListener.onConnect(channelError, new ArrayList<>());
 										}
 									} else if (result.getCode() == 9001){
@@ -340,7 +340,7 @@ public class KakaoImplVer3 implements IChannel {
 
 										if (connectToChannelListener != null) {
 											Result channelError = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
-											KakaoLogger.e("[signIn-logIn] - "+channelError.toString(), "KAKAO3_LOG_IN_ERROR",  null);
+											KakaoLogger.e("[signIn-logIn] - "+channelError.toString(), KakaoLogger.ERROR_LOG_IN,  null);
 											connectToChannelListener.onConnect(channelError, new ArrayList<>());
 										}
 									}
@@ -365,7 +365,7 @@ public class KakaoImplVer3 implements IChannel {
 
 						if (connectToChannelListener != null) {
 							Result channelError = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
-							KakaoLogger.e("[signIn-sessionStart] - "+channelError.toString(), "KAKAO3_SESSION_START_ERROR",  null);
+							KakaoLogger.e("[signIn-sessionStart] - "+channelError.toString(), KakaoLogger.ERROR_SESSION_START,  null);
 							connectToChannelListener.onConnect(channelError, new ArrayList<>());
 						}
 					}
@@ -495,7 +495,7 @@ public class KakaoImplVer3 implements IChannel {
 
 						if (channelSignInListener != null) {
 							Result channelError = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
-							KakaoLogger.w("[autoSignIn-sessionStart] - "+channelError.toString(), "KAKAO3_FORBIDDEN_WARNING",  null);
+							KakaoLogger.w("[autoSignIn-sessionStart] - "+channelError.toString(), KakaoLogger.WARNING_FORBIDDEN,  null);
 							channelSignInListener.onChannelSignIn(channelError, getName());
 						}
 					} else if (result.getCode() == 9001){
@@ -510,7 +510,7 @@ public class KakaoImplVer3 implements IChannel {
 
 						if (channelSignInListener != null) {
 							Result channelError = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
-							KakaoLogger.e("[autoSignIn-sessionStart] - "+channelError.toString(), "KAKAO3_SESSION_START_ERROR",  null);
+							KakaoLogger.e("[autoSignIn-sessionStart] - "+channelError.toString(), KakaoLogger.ERROR_SESSION_START,  null);
 							channelSignInListener.onChannelSignIn(channelError, getName());
 						}
 					}
