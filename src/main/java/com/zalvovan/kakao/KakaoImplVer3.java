@@ -214,8 +214,6 @@ public class KakaoImplVer3 implements IChannel {
 							return;
 						}
 
-						final String finalKakaoPlayerId = kakaoPlayerId;
-						final String finalAccessToken = accessToken;
 						updateKakaoUserID(kakaoPlayerId , accessToken, idpProfile, new ChannelUpdateListener() {
 
 							@Override
@@ -224,9 +222,9 @@ public class KakaoImplVer3 implements IChannel {
 									// The ID and token are stored only after the upgrade succeeds.
 									// requestPlayerInfoByChannelID then delivers the final
 									// onConnect.
-									ChannelDataManager.setConnectedChannelID(activity, getName(), finalKakaoPlayerId);
-									ChannelDataManager.setChannelToken(activity, getName(), finalAccessToken);
-									ChannelManager.getInstance().requestPlayerInfoByChannelID(getName(), finalKakaoPlayerId, connectToChannelListener);
+									ChannelDataManager.setConnectedChannelID(activity, getName(), kakaoPlayerId);
+									ChannelDataManager.setChannelToken(activity, getName(), accessToken);
+									ChannelManager.getInstance().requestPlayerInfoByChannelID(getName(), kakaoPlayerId, connectToChannelListener);
 								} else {
 									// On failure the stored ID and token are cleared, so
 									// setChannel cannot send values from a rejected session.
@@ -649,9 +647,8 @@ public class KakaoImplVer3 implements IChannel {
 		String gameCode = Configuration.getGameCode();
 		String gameToken = SessionImpl.getInstance().getDeviceKey();
 		String androidId = Utils.getAndroidID(activity);
-		String gameChannelId = accountID;
 		ChannelNetwork.INSTANCE.setChannel(PlatformDetails.INSTANCE.getGateWayUrl(),
-				gameCode, gameChannelId, gameToken, token, gameChannelTypeCode,
+				gameCode, accountID, gameToken, token, gameChannelTypeCode,
 				deviceKey, androidId, channelParams, callback);
 	}
 
@@ -866,10 +863,9 @@ public class KakaoImplVer3 implements IChannel {
 	boolean isNewVersion(Context context) {
 		boolean chk = false;
 		String oldVersion = KakaoDataManager.getVersion(context);
-		String curVersion = VERSION;
 
-		if(!oldVersion.equals(curVersion)) {
-			KakaoDataManager.setVersion(context, curVersion);
+		if(!oldVersion.equals(VERSION)) {
+			KakaoDataManager.setVersion(context, VERSION);
 			chk = true;
 		} 
 
