@@ -806,14 +806,14 @@ public class KakaoImplVer3 implements IChannel {
 			String channelCode	= getCode();
 			String gameCode 	= Configuration.getGameCode();
 			String gameToken 	= SessionImpl.getInstance().getGameToken();
-			String gameID 		= SessionImpl.getInstance().getPlayerID();
+			String playerID 	= SessionImpl.getInstance().getPlayerID();
 			String deviceKey 	= SessionImpl.getInstance().getDeviceKey();
 			String androidId 	= Utils.getAndroidID(context);
 			
 			/*******************************************************
 			 * KakaoNetwork.upgradeChannel : Update kakaotalk channel.
 			 *******************************************************/
-			KakaoNetwork.upgradeChannel(channelUpdateBaseUrl, channelCode, gameCode, gameToken, gameID, deviceKey, androidId, kakaoDetails, new HttpAsyncTask.HttpAsyncTaskListener() {
+			KakaoNetwork.upgradeChannel(channelUpdateBaseUrl, channelCode, gameCode, gameToken, playerID, deviceKey, androidId, kakaoDetails, new HttpAsyncTask.HttpAsyncTaskListener() {
 				@Override
 				public void onReceive(Result result, String body) {
 					// Transport failures are forwarded unchanged, and the player ID is not
