@@ -387,14 +387,13 @@ public class KakaoImplVer1 implements IChannel {
             return;
         }
 
-        final Context tempContext = context;
         // The SDK request is posted to the main looper, so the listener is called back from there
         // and not from the calling thread.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                requestMyProfileRunOnUiThread(tempContext, getUserCallback);
+                requestMyProfileRunOnUiThread(context, getUserCallback);
             }
         });
     }
@@ -411,12 +410,11 @@ public class KakaoImplVer1 implements IChannel {
             return;
         }
 
-        final Context tempContext = context;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                requestFriendsRunOnUiThread(tempContext, getBuddyListCallback);
+                requestFriendsRunOnUiThread(context, getBuddyListCallback);
             }
         });
     }
@@ -442,8 +440,6 @@ public class KakaoImplVer1 implements IChannel {
             return;
         }
 
-        final Context tempContext = context;
-        final KakaoProfile tempReceiver = receiver;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -466,12 +462,12 @@ public class KakaoImplVer1 implements IChannel {
                     metaInfo.putAll(tags);
                 }
 
-                sendMessageReceiverID = tempReceiver.getKakaoID();
+                sendMessageReceiverID = receiver.getKakaoID();
                 if (null != image) {
                     metaInfo.put("image", image);
                 }
 
-                kakao.sendLinkMessage(tempContext, getKakaoResponseHandler(tempContext, sendMessageCallback),
+                kakao.sendLinkMessage(context, getKakaoResponseHandler(context, sendMessageCallback),
                         sendMessageReceiverID, templateId, metaInfo);
 
             }
@@ -495,7 +491,6 @@ public class KakaoImplVer1 implements IChannel {
             return;
         }
 
-        final Activity tempActivity = activity;
         // These are stored on the instance so onPostStory and the two getters can reach them after
         // the story activity has started. A second postStory call replaces them.
         this.postStoryCallback = shareSnsCallback;
@@ -506,8 +501,8 @@ public class KakaoImplVer1 implements IChannel {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                kakao.startPostStoryActivity(getKakaoResponseHandler(tempActivity, shareSnsCallback),
-                        tempActivity, ThirdPartyPostStoryActivity.class, bitmap, message);
+                kakao.startPostStoryActivity(getKakaoResponseHandler(activity, shareSnsCallback),
+                        activity, ThirdPartyPostStoryActivity.class, bitmap, message);
             }
         });
     }
