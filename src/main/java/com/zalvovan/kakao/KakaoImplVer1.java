@@ -251,7 +251,7 @@ public class KakaoImplVer1 implements IChannel {
     }
 
     @Override
-    public void setChannel(String playerId, String channelUserId, String channelCode,
+    public void setChannel(String playerId, String channelUserId, String gameToken,
             final Session.ConnectToChannelListener connectToChannelListener) {
         final Context context = ActivityManager.getInstance().getApplicationContext();
         final String channelToken = ChannelDataManager.getChannelToken(context, getName());
@@ -297,7 +297,7 @@ public class KakaoImplVer1 implements IChannel {
         String gameCode = Configuration.getGameCode();
         String deviceKey = SessionImpl.getInstance().getDeviceKey();
         String androidId = Utils.getAndroidID(context);
-        ChannelNetwork.setChannel(channelInfo, authUrl, getCode(), channelCode, gameCode, playerId, deviceKey,
+        ChannelNetwork.setChannel(channelInfo, authUrl, getCode(), gameToken, gameCode, playerId, deviceKey,
                 channelUserId, androidId, httpAsyncTaskListener);
     }
 
