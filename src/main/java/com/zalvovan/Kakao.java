@@ -26,7 +26,7 @@ public class Kakao
 
 	public static interface RequestMyProfileListener
 	{
-		public abstract void onReceived(Result paramResult, KakaoProfile paramKakaoProfile);
+		public abstract void onReceived(Result result, KakaoProfile profile);
 	}
 
 	public static class KakaoProfile
@@ -120,22 +120,22 @@ public class Kakao
 
 	public static abstract interface UnregisterListener extends Kakao.ResponseListener
 	{
-		public abstract void onUnregister(Result paramResult);
+		public abstract void onUnregister(Result result);
 	}
 
 	public static abstract interface PostStoryListener extends Kakao.ResponseListener
 	{
-		public abstract void onPost(Result paramResult);
+		public abstract void onPost(Result result);
 	}
 
 	public static abstract interface SendMessageListener extends Kakao.ResponseListener
 	{
-		public abstract void onSend(Result paramResult);
+		public abstract void onSend(Result result);
 	}
 
 	public static abstract interface RequestFriendsListener
 	{
-		public abstract void onReceived(Result paramResult, List<KakaoProfile> paramList1, List<KakaoProfile> paramList2);
+		public abstract void onReceived(Result result, List<KakaoProfile> appBuddyList, List<KakaoProfile> buddyList);
 	}
 
 	/**
