@@ -28,7 +28,7 @@ public class KakaoManager {
 		kakao.setLogLevel(Kakao.LogLevel.Debug);
 
 		// Tokens are kept in SharedPreferences.
-		final SharedPreferences pref = context.getSharedPreferences(C.PREF_KEY, 0);
+		final SharedPreferences pref = context.getSharedPreferences(C.PREF_KEY, Context.MODE_PRIVATE);
 		// Both tokens are saved only when both are non-empty. Otherwise both keys are removed, so
 		// the stored pair is never half set.
 		Kakao.KakaoTokenListener tokenListener = new Kakao.KakaoTokenListener() {
