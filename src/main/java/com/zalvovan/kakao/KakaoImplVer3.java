@@ -214,8 +214,6 @@ public class KakaoImplVer3 implements IChannel {
 							return;
 						}
 
-						final String finalKakaoPlayerId = kakaoPlayerId;
-						final String finalAccessToken = accessToken;
 						updateKakaoUserID(kakaoPlayerId , accessToken, idpProfile, new ChannelUpdateListener() {
 
 							@Override
@@ -224,9 +222,9 @@ public class KakaoImplVer3 implements IChannel {
 									// The ID and token are stored only after the upgrade succeeds.
 									// requestPlayerInfoByChannelID then delivers the final
 									// onConnect.
-									ChannelDataManager.setConnectedChannelID(activity, getName(), finalKakaoPlayerId);
-									ChannelDataManager.setChannelToken(activity, getName(), finalAccessToken);
-									ChannelManager.getInstance().requestPlayerInfoByChannelID(getName(), finalKakaoPlayerId, connectToChannelListener);
+									ChannelDataManager.setConnectedChannelID(activity, getName(), kakaoPlayerId);
+									ChannelDataManager.setChannelToken(activity, getName(), accessToken);
+									ChannelManager.getInstance().requestPlayerInfoByChannelID(getName(), kakaoPlayerId, connectToChannelListener);
 								} else {
 									// On failure the stored ID and token are cleared, so
 									// setChannel cannot send values from a rejected session.
@@ -325,7 +323,7 @@ public class KakaoImplVer3 implements IChannel {
 
 										if (connectToChannelListener != null) {
 											Result channelError = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
-											KakaoLogger.w("[signIn-logIn] - "+channelError.toString(), "KAKAO3_FORBIDDEN_WARNING",  null);
+											KakaoLogger.w("[signIn-logIn] - "+channelError.toString(), KakaoLogger.WARNING_FORBIDDEN,  null);
 											connectToChannelListener.onConnect(channelError, new ArrayList<>());
 										}
 									} else if (result.getCode() == 9001){
@@ -340,7 +338,7 @@ public class KakaoImplVer3 implements IChannel {
 
 										if (connectToChannelListener != null) {
 											Result channelError = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
-											KakaoLogger.e("[signIn-logIn] - "+channelError.toString(), "KAKAO3_LOG_IN_ERROR",  null);
+											KakaoLogger.e("[signIn-logIn] - "+channelError.toString(), KakaoLogger.ERROR_LOG_IN,  null);
 											connectToChannelListener.onConnect(channelError, new ArrayList<>());
 										}
 									}
@@ -365,7 +363,7 @@ public class KakaoImplVer3 implements IChannel {
 
 						if (connectToChannelListener != null) {
 							Result channelError = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
-							KakaoLogger.e("[signIn-sessionStart] - "+channelError.toString(), "KAKAO3_SESSION_START_ERROR",  null);
+							KakaoLogger.e("[signIn-sessionStart] - "+channelError.toString(), KakaoLogger.ERROR_SESSION_START,  null);
 							connectToChannelListener.onConnect(channelError, new ArrayList<>());
 						}
 					}
@@ -495,7 +493,7 @@ public class KakaoImplVer3 implements IChannel {
 
 						if (channelSignInListener != null) {
 							Result channelError = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
-							KakaoLogger.w("[autoSignIn-sessionStart] - "+channelError.toString(), "KAKAO3_FORBIDDEN_WARNING",  null);
+							KakaoLogger.w("[autoSignIn-sessionStart] - "+channelError.toString(), KakaoLogger.WARNING_FORBIDDEN,  null);
 							channelSignInListener.onChannelSignIn(channelError, getName());
 						}
 					} else if (result.getCode() == 9001){
@@ -510,7 +508,7 @@ public class KakaoImplVer3 implements IChannel {
 
 						if (channelSignInListener != null) {
 							Result channelError = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
-							KakaoLogger.e("[autoSignIn-sessionStart] - "+channelError.toString(), "KAKAO3_SESSION_START_ERROR",  null);
+							KakaoLogger.e("[autoSignIn-sessionStart] - "+channelError.toString(), KakaoLogger.ERROR_SESSION_START,  null);
 							channelSignInListener.onChannelSignIn(channelError, getName());
 						}
 					}
@@ -649,9 +647,8 @@ public class KakaoImplVer3 implements IChannel {
 		String gameCode = Configuration.getGameCode();
 		String gameToken = SessionImpl.getInstance().getDeviceKey();
 		String androidId = Utils.getAndroidID(activity);
-		String gameChannelId = accountID;
 		ChannelNetwork.INSTANCE.setChannel(PlatformDetails.INSTANCE.getGateWayUrl(),
-				gameCode, gameChannelId, gameToken, token, gameChannelTypeCode,
+				gameCode, accountID, gameToken, token, gameChannelTypeCode,
 				deviceKey, androidId, channelParams, callback);
 	}
 
@@ -681,7 +678,7 @@ public class KakaoImplVer3 implements IChannel {
 		return null;
 	}
 
-	private Map<String, String> kakaaoSdkConfiguration = new HashMap<String, String>();
+	private Map<String, String> kakaoSdkConfiguration = new HashMap<String, String>();
 
 	/**
 	 * Lazily parses the asset XML into the cache. Every <configuration key=... value=...> element
@@ -690,7 +687,7 @@ public class KakaoImplVer3 implements IChannel {
 	 * IO or parse error, entries read before the error stay cached and the lookup may return null.
 	 */
 	private String getKakaoSdkConfiguration(Context context, String key) {
-		if (!kakaaoSdkConfiguration.containsKey(key)) {
+		if (!kakaoSdkConfiguration.containsKey(key)) {
 			AssetManager assetManager = context.getAssets();
 			InputStream inputStream = null;
 			
@@ -716,7 +713,7 @@ public class KakaoImplVer3 implements IChannel {
 						
 						if (!TextUtils.isEmpty(name) && name.equalsIgnoreCase("configuration")) {
 							// A repeated key overwrites the earlier value.
-							kakaaoSdkConfiguration.put(xmlPullParser.getAttributeValue(null, "key"), xmlPullParser.getAttributeValue(null, "value"));
+							kakaoSdkConfiguration.put(xmlPullParser.getAttributeValue(null, "key"), xmlPullParser.getAttributeValue(null, "value"));
 							com.zalvovan.Log.d(TAG, xmlPullParser.getAttributeValue(null, "key"));
 						}
 					}
@@ -738,7 +735,7 @@ public class KakaoImplVer3 implements IChannel {
 			}
 		}
 		
-		return kakaaoSdkConfiguration.get(key);
+		return kakaoSdkConfiguration.get(key);
 	}
 	
 	/**
@@ -809,14 +806,14 @@ public class KakaoImplVer3 implements IChannel {
 			String channelCode	= getCode();
 			String gameCode 	= Configuration.getGameCode();
 			String gameToken 	= SessionImpl.getInstance().getGameToken();
-			String gameID 		= SessionImpl.getInstance().getPlayerID();
+			String playerID 	= SessionImpl.getInstance().getPlayerID();
 			String deviceKey 	= SessionImpl.getInstance().getDeviceKey();
 			String androidId 	= Utils.getAndroidID(context);
 			
 			/*******************************************************
 			 * KakaoNetwork.upgradeChannel : Update kakaotalk channel.
 			 *******************************************************/
-			KakaoNetwork.upgradeChannel(channelUpdateBaseUrl, channelCode, gameCode, gameToken, gameID, deviceKey, androidId, kakaoDetails, new HttpAsyncTask.HttpAsyncTaskListener() {
+			KakaoNetwork.upgradeChannel(channelUpdateBaseUrl, channelCode, gameCode, gameToken, playerID, deviceKey, androidId, kakaoDetails, new HttpAsyncTask.HttpAsyncTaskListener() {
 				@Override
 				public void onReceive(Result result, String body) {
 					// Transport failures are forwarded unchanged, and the player ID is not
@@ -866,10 +863,9 @@ public class KakaoImplVer3 implements IChannel {
 	boolean isNewVersion(Context context) {
 		boolean chk = false;
 		String oldVersion = KakaoDataManager.getVersion(context);
-		String curVersion = VERSION;
 
-		if(!oldVersion.equals(curVersion)) {
-			KakaoDataManager.setVersion(context, curVersion);
+		if(!oldVersion.equals(VERSION)) {
+			KakaoDataManager.setVersion(context, VERSION);
 			chk = true;
 		} 
 
@@ -902,12 +898,12 @@ public class KakaoImplVer3 implements IChannel {
 	/**
 	 * Class initialization creates the instance once, on the first getInstance call.
 	 */
-	private static class TwitterImplHolder {
+	private static class KakaoImplHolder {
 		static final KakaoImplVer3 instance = new KakaoImplVer3();
 	}
 
 	public static KakaoImplVer3 getInstance() {
-		return TwitterImplHolder.instance;
+		return KakaoImplHolder.instance;
 	}
 
 	@Override
