@@ -26,7 +26,7 @@ public class Kakao
 
 	public static interface RequestMyProfileListener
 	{
-		public abstract void onReceived(Result result, KakaoProfile profile);
+		public void onReceived(Result result, KakaoProfile profile);
 	}
 
 	public static class KakaoProfile
@@ -52,7 +52,7 @@ public class Kakao
 		 */
 		public KakaoProfile(JSONObject j)
 		{
-			Log.v("Kakao", "json = " + j);
+			Log.v(TAG, "json = " + j);
 			this.kakaoID = Long.toString(j.optLong("user_id"));
 			this.nickname = j.optString("nickname");
 			this.profileImageURL = j.optString("profile_image_url");
@@ -118,24 +118,24 @@ public class Kakao
 		}
 	}
 
-	public static abstract interface UnregisterListener extends Kakao.ResponseListener
+	public static interface UnregisterListener extends Kakao.ResponseListener
 	{
-		public abstract void onUnregister(Result result);
+		public void onUnregister(Result result);
 	}
 
-	public static abstract interface PostStoryListener extends Kakao.ResponseListener
+	public static interface PostStoryListener extends Kakao.ResponseListener
 	{
-		public abstract void onPost(Result result);
+		public void onPost(Result result);
 	}
 
-	public static abstract interface SendMessageListener extends Kakao.ResponseListener
+	public static interface SendMessageListener extends Kakao.ResponseListener
 	{
-		public abstract void onSend(Result result);
+		public void onSend(Result result);
 	}
 
-	public static abstract interface RequestFriendsListener
+	public static interface RequestFriendsListener
 	{
-		public abstract void onReceived(Result result, List<KakaoProfile> appBuddyList, List<KakaoProfile> buddyList);
+		public void onReceived(Result result, List<KakaoProfile> appBuddyList, List<KakaoProfile> buddyList);
 	}
 
 	/**
@@ -146,17 +146,17 @@ public class Kakao
 	{
 		String param = "Parameters\nlistener : " + listener;
 		Log.APICalled("void Kakao.requestMyProfile()", param);
-		Log.d("Kakao", param);
+		Log.d(TAG, param);
 
 		final Activity activity = ActivityManager.getInstance().getActivity();
 		if (activity == null)
 		{
-			Log.e("Kakao", "Session.createSession(Activity activity) not called");
+			Log.e(TAG, "Session.createSession(Activity activity) not called");
 
 			Result res = new Result(196610, "Activity is null");
 			KakaoProfile profile = new KakaoProfile();
 			String callback = res + "\nprofile : " + profile;
-			Log.d("Kakao", "requestMyProfile_callback " + callback);
+			Log.d(TAG, "requestMyProfile_callback " + callback);
 			Log.APICallback("void Kakao.requestMyProfile()", callback);
 
 			if (listener != null) {
@@ -174,7 +174,7 @@ public class Kakao
 			public void onReceived(final Result result, final Kakao.KakaoProfile profile)
 			{
 				final String str = result + "\nprofile : " + profile;
-				Log.d("Kakao", "requestMyProfile_callback " + str);
+				Log.d(TAG, "requestMyProfile_callback " + str);
 				Log.APICallback("void Kakao.requestMyProfile()", str);
 
 				if (listener != null)
@@ -195,12 +195,12 @@ public class Kakao
 	{
 		String param = "Parameters\nlistener : " + listener;
 		Log.APICalled("void Kakao.requestFriends()", param);
-		Log.d("Kakao", param);
+		Log.d(TAG, param);
 
 		final Activity activity = ActivityManager.getInstance().getActivity();
 		if (activity == null)
 		{
-			Log.e("Kakao", "Session.createSession(Activity activity) not called");
+			Log.e(TAG, "Session.createSession(Activity activity) not called");
 
 			// Empty lists are passed instead of null, so listeners can iterate without a null
 			// check.
@@ -209,7 +209,7 @@ public class Kakao
 			ArrayList<Kakao.KakaoProfile> buddyList = new ArrayList<Kakao.KakaoProfile>();
 			String callback = res + "\nappBuddyList : " + appBuddyList + "\nbuddyList : " + buddyList;
 
-			Log.d("Kakao", "requestFriends_callback " + callback);
+			Log.d(TAG, "requestFriends_callback " + callback);
 			Log.APICallback("void Kakao.requestFriends()", callback);
 
 			if (listener != null) {
@@ -223,7 +223,7 @@ public class Kakao
 			public void onReceived(final Result result, final List<Kakao.KakaoProfile> appBuddyList, final List<Kakao.KakaoProfile> buddyList)
 			{
 				final String str = result + "\nappBuddyList : " + appBuddyList + "\nbuddyList : " + buddyList;
-				Log.d("Kakao", "requestFriends_callback " + str);
+				Log.d(TAG, "requestFriends_callback " + str);
 				Log.APICallback("void Kakao.requestFriends()", str);
 
 				if (listener != null)
@@ -244,16 +244,16 @@ public class Kakao
 		// appName is logged under the label templateID.
 		String param = "Parameters\nreceiver : " + receiver + "\ntemplateID : " + appName + "\nexecuteUrl : " + executeUrl + "\ntags : " + tags + "\nlistener: " + listener;
 		Log.APICalled("void Kakao.sendMessage()", param);
-		Log.d("Kakao", param);
+		Log.d(TAG, param);
 
 		final Activity activity = ActivityManager.getInstance().getActivity();
 		if (activity == null)
 		{
-			Log.e("Kakao", "Session.createSession(Activity activity) not called");
+			Log.e(TAG, "Session.createSession(Activity activity) not called");
 
 			Result res = new Result(196610, "Activity is null");
 			String callback = res.toString();
-			Log.d("Kakao", "sendMessage_callback " + callback);
+			Log.d(TAG, "sendMessage_callback " + callback);
 			Log.APICallback("void Kakao.sendMessage()", callback);
 
 			if (listener != null) {
@@ -267,7 +267,7 @@ public class Kakao
 			public void onSend(final Result result)
 			{
 				String str = result.toString();
-				Log.d("Kakao", "sendMessage_callback " + str);
+				Log.d(TAG, "sendMessage_callback " + str);
 				Log.APICallback("void Kakao.sendMessage()", str);
 
 				if (listener != null)
@@ -288,16 +288,16 @@ public class Kakao
 	{
 		String param = "Parameters\nreceiver : " + receiver + "\ntemplateID : " + appName + "\nimage : " + image + "\nexecuteUrl : " + executeUrl + "\ntags : " + tags + "\nlistener: " + listener;
 		Log.APICalled("void Kakao.sendMessage()", param);
-		Log.d("Kakao", param);
+		Log.d(TAG, param);
 
 		final Activity activity = ActivityManager.getInstance().getActivity();
 		if (activity == null)
 		{
-			Log.e("Kakao", "Session.createSession(Activity activity) not called");
+			Log.e(TAG, "Session.createSession(Activity activity) not called");
 
 			Result res = new Result(196610, "Activity is null");
 			String callback = res.toString();
-			Log.d("Kakao", "sendMessage_callback " + callback);
+			Log.d(TAG, "sendMessage_callback " + callback);
 			Log.APICallback("void Kakao.sendMessage()", callback);
 
 			if (listener != null) {
@@ -311,7 +311,7 @@ public class Kakao
 			public void onSend(final Result result)
 			{
 				String str = result.toString();
-				Log.d("Kakao", "sendMessage_callback " + str);
+				Log.d(TAG, "sendMessage_callback " + str);
 				Log.APICallback("void Kakao.sendMessage()", str);
 
 				if (listener != null)
@@ -331,16 +331,16 @@ public class Kakao
 	{
 		String param = "Parameters\nimage : " + image + "\nmessage : " + message + "\nexecuteUrl: " + executeUrl + "\nlistener: " + listener;
 		Log.APICalled("void Kakao.postStory()", param);
-		Log.d("Kakao", param);
+		Log.d(TAG, param);
 
 		final Activity activity = ActivityManager.getInstance().getActivity();
 		if (activity == null)
 		{
-			Log.e("Kakao", "Session.createSession(Activity activity) not called");
+			Log.e(TAG, "Session.createSession(Activity activity) not called");
 
 			Result res = new Result(196610, "Activity is null");
 			String callback = res.toString();
-			Log.d("Kakao", "postStory_callback " + callback);
+			Log.d(TAG, "postStory_callback " + callback);
 			Log.APICallback("void Kakao.postStory()", callback);
 
 			if (listener != null) {
@@ -354,7 +354,7 @@ public class Kakao
 			public void onPost(final Result result)
 			{
 				String str = result.toString();
-				Log.d("Kakao", "postStory_callback " + str);
+				Log.d(TAG, "postStory_callback " + str);
 				Log.APICallback("void Kakao.postStory()", str);
 
 				if (listener != null)
@@ -376,16 +376,16 @@ public class Kakao
 	{
 		String param = "Parameters\nlistener : " + listener;
 		Log.APICalled("void Kakao.unregister()", param);
-		Log.d("Kakao", param);
+		Log.d(TAG, param);
 
 		final Activity activity = ActivityManager.getInstance().getActivity();
 		if (activity == null)
 		{
-			Log.e("Kakao", "Session.createSession(Activity activity) not called");
+			Log.e(TAG, "Session.createSession(Activity activity) not called");
 
 			Result res = new Result(196610, "Activity is null");
 			String callback = res.toString();
-			Log.d("Kakao", "unregister_callback " + callback);
+			Log.d(TAG, "unregister_callback " + callback);
 			Log.APICallback("void Kakao.unregister()", callback);
 
 			if (listener != null) {
@@ -399,7 +399,7 @@ public class Kakao
 			public void onUnregister(final Result result)
 			{
 				String str = result.toString();
-				Log.d("Kakao", "unregister_callback " + str);
+				Log.d(TAG, "unregister_callback " + str);
 				Log.APICallback("void Kakao.unregister()", str);
 
 				if (listener != null)
