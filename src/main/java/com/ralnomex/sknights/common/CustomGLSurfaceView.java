@@ -211,11 +211,11 @@ public class CustomGLSurfaceView extends GLSurfaceView {
 		return true;
 	}
 	
-	public void PushSystemMessage( String Message, String param1, String param2 )
+	public void PushSystemMessage( String msg, String key, String value )
 	{
 		if( renderer != null )
 		{
-			renderer.PushSystemMessage(Message, param1, param2);
+			renderer.PushSystemMessage(msg, key, value);
 		}
 	}
 	

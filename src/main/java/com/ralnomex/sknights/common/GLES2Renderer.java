@@ -77,13 +77,13 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 		
 	}
 	
-	public void PushSystemMessage( String Message, String param1, String param2 )
+	public void PushSystemMessage( String msg, String key, String value )
 	{
 		synchronized (Object.class) {
 			MySystemMessage msm = new MySystemMessage();
-			msm.msg = Message;
-			msm.key = param1;
-			msm.value = param2;
+			msm.msg = msg;
+			msm.key = key;
+			msm.value = value;
 			
 			systemMessageArray.get(messageArrayIndex).add(msm);					
 		}
