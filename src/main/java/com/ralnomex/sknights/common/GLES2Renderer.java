@@ -41,7 +41,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 		this.height = height;
 		this.workingDirectory = workingDirectory;
 
-		this.previousTimeMillis = (double)System.currentTimeMillis();
+		this.previousTimeMillis = System.currentTimeMillis();
 		firstRender = true;
 		isEngineFinalized = false;
 		isEngineInitialized = false;
@@ -233,7 +233,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 
 		    for( int i = 0; i < mmeArray.size(); i++ )
 		    {
-		    	MyMotionEvent mme = (MyMotionEvent) mmeArray.get(i);
+		    	MyMotionEvent mme = mmeArray.get(i);
 		    	onTouchEvent(mme);
 		    }
 		    
@@ -245,7 +245,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 		if( isEngineFinalized == true || isEngineInitialized == false )
     		return;
     	       	
-    	double currentTimeMillis = (double)System.currentTimeMillis();
+    	double currentTimeMillis = System.currentTimeMillis();
     	
     	// The first rendered frame gets a delta of 0.
     	if( firstRender == true )
@@ -256,7 +256,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
     	
     	// Delta is in seconds: 16 ms gives 0.016. While stopped it is 0, but previousTimeMillis
     	// still advances, so resuming causes no jump.
-    	double deltaTime = stopFrameTime ? 0 : (currentTimeMillis - previousTimeMillis) / (double)1000;
+    	double deltaTime = stopFrameTime ? 0 : (currentTimeMillis - previousTimeMillis) / 1000;
     	
     	
     	baseMainActivity.RenderGame(deltaTime);
