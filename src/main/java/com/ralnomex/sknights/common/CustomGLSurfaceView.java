@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.ralnomex.sknights.R;
@@ -58,7 +59,7 @@ public class CustomGLSurfaceView extends GLSurfaceView {
 						CustomGLSurfaceView.this.mCocos2dxEditText.addTextChangedListener(sCocos2dxTextInputWraper);
 						
 						final InputMethodManager imm = (InputMethodManager) mCustomGLSurfaceView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-						CustomGLSurfaceView.this.mCocos2dxEditText.setImeOptions(0x10000000);
+						CustomGLSurfaceView.this.mCocos2dxEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 						imm.showSoftInput(CustomGLSurfaceView.this.mCocos2dxEditText, 0);
 						Log.d("GLSurfaceView", "showSoftInput");
 					}
