@@ -87,7 +87,7 @@ public class CustomGLSurfaceView extends GLSurfaceView {
 		{
 			getHolder().addCallback(this);
 			
-			View v = View.inflate(context, R.id.GLES2_OUTPUT, null);   			
+			View.inflate(context, R.id.GLES2_OUTPUT, null);   			
 		}
 		catch (Exception e)
 		{
