@@ -19,7 +19,7 @@ public class Cocos2dxEditText extends EditText {
     // ===========================================================
     // Fields
     // ===========================================================
-    private CustomGLSurfaceView pCustomGLSurfaceView;
+    private CustomGLSurfaceView mCustomGLSurfaceView;
     private boolean inComposition = false;
     private EditableInputConnection mEii;
     private CharSequence compositionText = "";
@@ -47,7 +47,7 @@ public class Cocos2dxEditText extends EditText {
     // ===========================================================
 
     public void setCocos2dxGLSurfaceView(final CustomGLSurfaceView pCustomGLSurfaceView) {
-        this.pCustomGLSurfaceView = pCustomGLSurfaceView;
+        this.mCustomGLSurfaceView = pCustomGLSurfaceView;
     }
 
     // ===========================================================
@@ -58,10 +58,10 @@ public class Cocos2dxEditText extends EditText {
     public boolean onKeyDown(final int pKeyCode, final KeyEvent pKeyEvent) {
         super.onKeyDown(pKeyCode, pKeyEvent);
 
-        if (pCustomGLSurfaceView != null) {
+        if (mCustomGLSurfaceView != null) {
 
             if (pKeyCode == KeyEvent.KEYCODE_BACK) {
-                pCustomGLSurfaceView.requestFocus();
+                mCustomGLSurfaceView.requestFocus();
                 CustomGLSurfaceView.closeIMEKeyboard(0);
 
                 BaseMainActivity.PushSystemMessageStatic("BackButtonPressed", "", "");
@@ -70,8 +70,8 @@ public class Cocos2dxEditText extends EditText {
             else if (pKeyCode == KeyEvent.KEYCODE_ENTER) {
                 // Text still composing stays as the GL view shows it, and the newline follows.
                 inComposition = false;
-                pCustomGLSurfaceView.insertText("\n");
-                pCustomGLSurfaceView.requestFocus();
+                mCustomGLSurfaceView.insertText("\n");
+                mCustomGLSurfaceView.requestFocus();
                 CustomGLSurfaceView.closeIMEKeyboard(0);
 
                 setText("");      // 전에 벴던거 삭제,
@@ -84,7 +84,7 @@ public class Cocos2dxEditText extends EditText {
             } else if (pKeyCode == KeyEvent.KEYCODE_DEL) {
                 inComposition = false;
                 compositionText = "";
-                pCustomGLSurfaceView.deleteBackward();
+                mCustomGLSurfaceView.deleteBackward();
                 return false;
             }
         }
@@ -146,15 +146,15 @@ public class Cocos2dxEditText extends EditText {
 
         @Override
         public boolean commitText(CharSequence text, int newCursorPosition) {
-            if (pCustomGLSurfaceView != null) {
+            if (mCustomGLSurfaceView != null) {
                 if (inComposition == true) {
                     // remove the composing text inserted earlier
                     for (int i = 0; i < compositionText.length(); i++) {
-                        pCustomGLSurfaceView.deleteBackward();
+                        mCustomGLSurfaceView.deleteBackward();
                     }
 
                 }
-                pCustomGLSurfaceView.insertText(text.toString());
+                mCustomGLSurfaceView.insertText(text.toString());
             }
             compositionText = "";
             inComposition = false;
@@ -177,15 +177,15 @@ public class Cocos2dxEditText extends EditText {
          * deletes 2 chars and inserts "han", so the view shows "han" once.
          */
         public boolean setComposingText(CharSequence text, int newCursorPosition) {
-            if (pCustomGLSurfaceView != null) {
+            if (mCustomGLSurfaceView != null) {
                 if (inComposition == true) {
                     // remove the composing text inserted earlier
                     for (int i = 0; i < compositionText.length(); i++) {
-                        pCustomGLSurfaceView.deleteBackward();
+                        mCustomGLSurfaceView.deleteBackward();
                     }
                 }
                 if (text.length() != 0)
-                    pCustomGLSurfaceView.insertText(text.toString());
+                    mCustomGLSurfaceView.insertText(text.toString());
             }
             // The stored length sets how many deletes the next composing or commit call makes, so
             // it must always match what was just inserted.
