@@ -21,7 +21,7 @@ public class Cocos2dxEditText extends EditText {
     // ===========================================================
     private CustomGLSurfaceView mCustomGLSurfaceView;
     private boolean inComposition = false;
-    private EditableInputConnection mEii;
+    private EditableInputConnection mInputConnection;
     private CharSequence compositionText = "";
 
     int keyboardType = 0;
@@ -77,8 +77,8 @@ public class Cocos2dxEditText extends EditText {
                 setText("");      // 전에 벴던거 삭제,
                 // Committing empty text resets inComposition and compositionText through
                 // commitText.
-                if (mEii != null)
-                    mEii.commitText("", 0);
+                if (mInputConnection != null)
+                    mInputConnection.commitText("", 0);
 
                 return true;
             } else if (pKeyCode == KeyEvent.KEYCODE_DEL) {
@@ -117,9 +117,9 @@ public class Cocos2dxEditText extends EditText {
         pOutAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 
         // One connection is reused, so composition state survives when the IME reconnects.
-        if (mEii == null)
-            mEii = new EditableInputConnection(this);
-        return mEii;
+        if (mInputConnection == null)
+            mInputConnection = new EditableInputConnection(this);
+        return mInputConnection;
     }
 
     @Override
