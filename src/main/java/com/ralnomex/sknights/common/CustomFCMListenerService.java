@@ -29,10 +29,10 @@ public class CustomFCMListenerService extends AbstractFcmListenerService {
         //데이터페이로드로 가져온다
         String title = message.getData().get("title");
         String message_ = message.getData().get("message");
-        String alret = message.getData().get("alret");
+        String alert = message.getData().get("alret");
 
         // 인게임 푸시 처리 부분
-        NotificationHelper.sendNotification(getApplicationContext(), "SKNIGHTKO_PUSH", 0, title, alret);
+        NotificationHelper.sendNotification(getApplicationContext(), "SKNIGHTKO_PUSH", 0, title, alert);
 
     }
 }
