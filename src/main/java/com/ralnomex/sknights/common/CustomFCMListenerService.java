@@ -32,7 +32,7 @@ public class CustomFCMListenerService extends AbstractFcmListenerService {
         String alert = message.getData().get("alret");
 
         // 인게임 푸시 처리 부분
-        NotificationHelper.sendNotification(getApplicationContext(), "SKNIGHTKO_PUSH", 0, title, alert);
+        NotificationHelper.sendNotification(getApplicationContext(), NotificationHelper.Channel.PUSH, 0, title, alert);
 
     }
 }
