@@ -40,11 +40,11 @@ public class GCMCustomIntentService extends GCMIntentService {
         boolean isInGamePush = isInGamePush(intent);
 
         if (isInGamePush) {
-            Log.i("GCMCustomIntentService", "On Message");
+            Log.i(TAG, "On Message");
 
             Bundle bundle = intent.getExtras();
             String alert = bundle.getString("alert");
-            Log.i("GCMCustomIntentService", "Alert: " + decodeString(alert));
+            Log.i(TAG, "Alert: " + decodeString(alert));
         }
     }
 
