@@ -37,9 +37,7 @@ public class GCMCustomIntentService extends GCMIntentService {
     protected void onMessage(Context context, Intent intent) {
         super.onMessage(context, intent);
 
-        boolean isInGamePush = isInGamePush(intent);
-
-        if (isInGamePush) {
+        if (isInGamePush(intent)) {
             Log.i(TAG, "On Message");
 
             Bundle bundle = intent.getExtras();
