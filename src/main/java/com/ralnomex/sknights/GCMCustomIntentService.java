@@ -18,7 +18,7 @@ public class GCMCustomIntentService extends GCMIntentService {
      */
     private String decodeString(String message)
     {
-        String returnValue = new String();
+        String returnValue;
         try {
             returnValue = URLDecoder.decode(message, "UTF-8");
         }
