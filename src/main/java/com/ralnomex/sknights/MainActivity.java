@@ -36,7 +36,7 @@ public class MainActivity extends BaseMainActivity
 	 * logged with an empty tag.
 	 */
 	@Override
-	public void Logger_getInstance_e(String string, String nullFriends) {
+	public void Logger_getInstance_e(String tag, String message) {
 		Logger.getInstance().e("", getString(R.string.null_friends));
 	}
 
