@@ -75,20 +75,20 @@ public class SoundEffectPlayer {
         // is returned.
         try {
             mPlayer.setDataSource(mContext, Uri.parse(pPath));
-        } catch (IllegalArgumentException e1) {
-            e1.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             mPlayer.release();
             return INVALID_STREAM_ID;
-        } catch (SecurityException e1) {
-            e1.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
             mPlayer.release();
             return INVALID_STREAM_ID;
-        } catch (IllegalStateException e1) {
-            e1.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
             mPlayer.release();
             return INVALID_STREAM_ID;
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             mPlayer.release();
             return INVALID_STREAM_ID;
         }
