@@ -106,11 +106,11 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 
         synchronized(Object.class)
         {
-            MySystemMessage Msg = new MySystemMessage();
-            Msg.msg = msg;
-            Msg.key = key;
-            Msg.value = value;
-            this.systemMessageArray.get(this.messageArrayIndex).add(Msg);
+            MySystemMessage systemMessage = new MySystemMessage();
+            systemMessage.msg = msg;
+            systemMessage.key = key;
+            systemMessage.value = value;
+            this.systemMessageArray.get(this.messageArrayIndex).add(systemMessage);
         }
     }
 
@@ -245,11 +245,11 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
         if (systemMessageArrayLocal != null) {
             for (int i = 0; i < systemMessageArrayLocal.size(); i++)
             {
-                MySystemMessage Msg = systemMessageArrayLocal.get(i);
+                MySystemMessage systemMessage = systemMessageArrayLocal.get(i);
 
-                if (Msg != null)
+                if (systemMessage != null)
                 {
-                    MainActivity.OnGameSystemMessageStatic(Msg.msg, Msg.key, Msg.value);
+                    MainActivity.OnGameSystemMessageStatic(systemMessage.msg, systemMessage.key, systemMessage.value);
                 }
             }
 
