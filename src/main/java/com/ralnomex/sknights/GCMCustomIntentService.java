@@ -18,7 +18,7 @@ public class GCMCustomIntentService extends GCMIntentService {
      */
     private String decodeString(String message)
     {
-        String returnValue = new String();
+        String returnValue;
         try {
             returnValue = URLDecoder.decode(message, "UTF-8");
         }
@@ -37,14 +37,12 @@ public class GCMCustomIntentService extends GCMIntentService {
     protected void onMessage(Context context, Intent intent) {
         super.onMessage(context, intent);
 
-        boolean isInGamePush = isInGamePush(intent);
-
-        if (isInGamePush) {
-            Log.i("GCMCustomIntentService", "On Message");
+        if (isInGamePush(intent)) {
+            Log.i(TAG, "On Message");
 
             Bundle bundle = intent.getExtras();
             String alert = bundle.getString("alert");
-            Log.i("GCMCustomIntentService", "Alert: " + decodeString(alert));
+            Log.i(TAG, "Alert: " + decodeString(alert));
         }
     }
 
