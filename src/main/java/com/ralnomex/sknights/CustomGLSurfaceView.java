@@ -92,7 +92,7 @@ public class CustomGLSurfaceView extends GLSurfaceView {
     }
 
     // Stores the renderer that receives the input events
-    public void SetMainActivity (GLES2Renderer	renderer) {
+    public void SetInputRenderer (GLES2Renderer	renderer) {
         this.renderer = renderer;
     }
 

@@ -94,7 +94,7 @@ public abstract class BaseMainActivity extends Activity
 		glSurfaceView.setId(R.id.GLES2_OUTPUT);
 		glSurfaceView.setEGLContextClientVersion(2);
 		glSurfaceView.setCocos2dxEditText(editText);
-		glSurfaceView.SetMainActivity(renderer);
+		glSurfaceView.SetInputRenderer(renderer);
 		glSurfaceView.setRenderer(renderer);
 		layout.addView(glSurfaceView);
 		setContentView(layout);

@@ -95,7 +95,7 @@ public class CustomGLSurfaceView extends GLSurfaceView {
 		
 	}
 	
-	public void SetMainActivity(GLES2Renderer rend)
+	public void SetInputRenderer(GLES2Renderer rend)
 	{
 		renderer = rend;
 	}
